@@ -1,0 +1,9 @@
+package app;
+
+public enum DeviceNameType {
+    SetManually,
+    UseSystemGenerated;
+
+    private DeviceNameType() {
+    }
+}

@@ -1,0 +1,25 @@
+package app;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.zallaren.blockcamera.LockService;
+
+public final class LockKeyListener implements View.OnKeyListener {
+
+    public final LockService service;
+
+    public LockKeyListener(LockService owner) {
+        this.service = owner;
+    }
+
+    @Override
+    public final boolean onKey(View view, int code, KeyEvent event) {
+        if (code == KeyEvent.KEYCODE_BACK) {
+            this.service.handleBackPress(view);
+            this.service.handleBackPress(view);
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package app.geofence;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.zallaren.blockcamera.geofencing.GeofenceBroadcastReceiver;
+
+/**
+ * Shows a long toast on geofence entry; the context must be able to show a toast on the thread
+ * that runs it.
+ */
+public final class GeofenceEnterToast implements Runnable {
+    public final Context context;
+
+    public GeofenceEnterToast(Context context2) {
+        this.context = context2;
+    }
+
+    @Override
+    public final void run() {
+        Context context2 = this.context;
+        // The local is never used.
+        int i = GeofenceBroadcastReceiver.DEFAULT_VALUE;
+        Toast.makeText(context2, "Entering geofence..Admin policies will be applied...", 1).show();
+    }
+}

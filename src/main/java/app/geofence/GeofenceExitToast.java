@@ -1,0 +1,25 @@
+package app.geofence;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.zallaren.blockcamera.geofencing.GeofenceBroadcastReceiver;
+
+/**
+ * Long toast shown when leaving a geofence.
+ */
+public final class GeofenceExitToast implements Runnable {
+    public final Context context;
+
+    public GeofenceExitToast(Context context2) {
+        this.context = context2;
+    }
+
+    @Override
+    public final void run() {
+        Context context2 = this.context;
+        // The local is never used.
+        int i = GeofenceBroadcastReceiver.DEFAULT_VALUE;
+        Toast.makeText(context2, "Exiting geofence..Admin policies will be revoked...", 1).show();
+    }
+}

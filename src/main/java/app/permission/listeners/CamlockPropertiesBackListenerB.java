@@ -1,0 +1,18 @@
+package app.permission.listeners;
+
+import android.view.View;
+
+import com.zallaren.blockcamera.ui.CamlockProperties;
+
+public final class CamlockPropertiesBackListenerB implements View.OnClickListener {
+    public final CamlockProperties activity;
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onBackPressed();
+    }
+
+    public CamlockPropertiesBackListenerB(CamlockProperties camlockProperties) {
+        this.activity = camlockProperties;
+    }
+}

@@ -1,0 +1,68 @@
+package app.permission.listeners;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.zallaren.blockcamera.ui.PermissionCheckList;
+import com.zallaren.camlock.R;
+
+import java.util.Objects;
+
+/**
+ * One listener class for the permission dialogs' buttons. actionType matches the createDialog
+ * type: 0 accessibility, 1 background location, 2 general settings. Any other value does nothing.
+ */
+public class DialogButtonClickListener implements DialogInterface.OnClickListener {
+     public final int actionType;
+     public final PermissionCheckList host;
+
+     @Override
+     public final synchronized void onClick(DialogInterface dialog, int which) {
+        int i = actionType;
+        if(i == 0) {
+           Activity activity = this.host;
+           String[] videoPermissionList = PermissionCheckList.permissionList;
+           Objects.requireNonNull(activity);
+           Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+           intent.setFlags(276824064);
+           activity.startActivity(intent);
+        } else if(i == 1) {
+           ComponentActivity componentActivity = this.host;
+           String[] videoPermissionList = PermissionCheckList.permissionList;
+           Objects.requireNonNull(componentActivity);
+           // Background location is requested only after both coarse and fine location are
+           // granted. Otherwise the user is told to grant the runtime permissions first.
+           if(!(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) || !(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+              Toast.makeText(componentActivity, R.string.grantRuntimePermissionFirst, Toast.LENGTH_LONG).show();
+           } else if(!(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0)) {
+              String[] video = new String[1];
+              video[0] = "android.permission.ACCESS_BACKGROUND_LOCATION";
+              // Request code 11 keeps this result separate from the runtime request that uses code
+              // 1.
+              ActivityCompat.requestPermissions(componentActivity, video, 11);
+           }
+        } else if(i == 2) {
+           ComponentActivity componentActivity = this.host;
+           String[] videoPermissionList = PermissionCheckList.permissionList;
+           Objects.requireNonNull(componentActivity);
+           Intent intent = new Intent("android.settings.SETTINGS");
+           // Only NEW_TASK is set here, so the general settings screen, unlike the others, stays
+           // in history and recents.
+           intent.setFlags(268435456);
+           componentActivity.startActivityForResult(intent, 0);
+        }
+
+     }
+
+     public DialogButtonClickListener(final PermissionCheckList permissionCheckList, final int actionType) {
+        super();
+        this.host = permissionCheckList;
+        this.actionType = actionType;
+     }
+}

@@ -1,0 +1,28 @@
+package app.permission.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.preference.Preference;
+
+import com.zallaren.blockcamera.ui.SettingsActivity;
+import com.zallaren.blockcamera.ui.SettingsPermissionList;
+
+import java.util.Objects;
+
+public final class OpenPermissionListPreferenceListener implements Preference.OnPreferenceClickListener {
+    public final SettingsActivity.SettingsFragment host;
+    public final View view;
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Objects.requireNonNull(this.host);
+        this.host.C0(new Intent(this.view.getContext(), SettingsPermissionList.class));
+        return false;
+    }
+
+    public OpenPermissionListPreferenceListener(SettingsActivity.SettingsFragment settingsFragment, View view) {
+        this.host = settingsFragment;
+        this.view = view;
+    }
+}

@@ -1,0 +1,42 @@
+package app.permission.listeners;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.zallaren.blockcamera.BlockCamApplication;
+import com.zallaren.blockcamera.ui.PermissionCheckList;
+
+import java.util.Objects;
+
+import app.AppUtils;
+
+/**
+ * Being granted here means the user switcher is off. Only while it is on does the user-settings
+ * screen open.
+ */
+public final class UserSettingsClickListener implements View.OnClickListener {
+    public final PermissionCheckList permissionList;
+
+    @Override
+    public final void onClick(View view) {
+        PermissionCheckList videoAdditionalUserPermission = this.permissionList;
+        Objects.requireNonNull(videoAdditionalUserPermission);
+        if (!AppUtils.isUserSwitcherEnabled(BlockCamApplication.appContext)) {
+            Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", Toast.LENGTH_SHORT).show();
+        } else {
+            try {
+                Intent intent = new Intent("android.settings.USER_SETTINGS");
+                intent.setFlags(276824064);
+                videoAdditionalUserPermission.startActivity(intent);
+            } catch (Exception e) {
+                videoAdditionalUserPermission.createDialog(2);
+            }
+        }
+    }
+
+    public UserSettingsClickListener(final PermissionCheckList permissionCheckList) {
+        super();
+        this.permissionList = permissionCheckList;
+    }
+}

@@ -1,0 +1,44 @@
+package app.permission.listeners;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Toast;
+
+import com.zallaren.blockcamera.BlockCamApplication;
+import com.zallaren.blockcamera.ui.PermissionCheckList;
+
+import java.util.Objects;
+
+import text.util.StringUtils;
+
+/**
+ * Opens the modify-system-settings screen for this app, or just reports that the permission is
+ * already granted.
+ */
+public final class WriteSettingsClickListener implements View.OnClickListener {
+    public final PermissionCheckList permissionList;
+
+    @Override
+    public final void onClick(View view) {
+        PermissionCheckList videoWriteSettingsPermission = this.permissionList;
+        Objects.requireNonNull(videoWriteSettingsPermission);
+        if (Settings.System.canWrite(BlockCamApplication.appContext)) {
+            Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", Toast.LENGTH_SHORT).show();
+        } else {
+            // The "package:" URI limits the settings screen to this app's own entry rather than
+            // the full app list.
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse(StringUtils.startBuilder("package:").append(videoWriteSettingsPermission.getPackageName()).toString()));
+            // The same NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS flags are used as for the
+            // overlay screen.
+            intent.setFlags(276824064);
+            videoWriteSettingsPermission.startActivityForResult(intent, 0);
+        }
+    }
+
+    public WriteSettingsClickListener(final PermissionCheckList permissionCheckList) {
+        super();
+        this.permissionList = permissionCheckList;
+    }
+}
