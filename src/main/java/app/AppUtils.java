@@ -27,6 +27,11 @@ import android.util.Xml;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
+
 import app.log.AppLogger;
 import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.blockcamera.MainActivity;
@@ -55,13 +60,13 @@ public class AppUtils {
 
 
     public static boolean hasRequiredPermissions(Context context) {
-        return (c.h.c.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)
-                && (c.h.c.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)
-                && (c.h.c.a.a(context, Manifest.permission.CAMERA)
+                && (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED)
-                && (c.h.c.a.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                && (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -120,7 +125,7 @@ public class AppUtils {
         // Before Android Q background location was not a separate permission, so older devices
         // always pass this check.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
-                (c.h.c.a.a(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -144,7 +149,7 @@ public class AppUtils {
             if (!gps_enabled) {
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= Build.VERSION_CODES.P) {
-                    gps_enabled = c.h.f.a.a_2.c(lm);
+                    gps_enabled = LocationManagerCompat.isLocationEnabled(lm);
                 } else {
                     gps_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                             || lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -168,16 +173,16 @@ public class AppUtils {
     public static void showNotification(Context context, String title, String text, String CHANNEL_ID, int NOTIFICATION_ID) {
         // The channel id given to the builder must match the channel created below on O and later,
         // or the notification is tied to a channel that does not exist.
-        c.h.b.j_2 builder = new c.h.b.j_2(context, CHANNEL_ID);
-        builder.t.icon = R.drawable.camlock_icon;
-        builder.d(title);
-        builder.c(text);
-        builder.g(new c.h.b.i_2());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.camlock_icon);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setStyle(new NotificationCompat.BigTextStyle());
         // Tapping the notification opens MainActivity. Request code 0 with FLAG_UPDATE_CURRENT
         // means every notification from here shares and refreshes one PendingIntent.
-        builder.g = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.j = 0;
-        builder.u = true;
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setNotificationSilent();
 
         // Notification channels exist only from Android O. Creating a channel that already exists
         // updates its name and description rather than adding another.
@@ -188,24 +193,7 @@ public class AppUtils {
             notificationManager.createNotificationChannel(channel);
         }
 
-        c.h.b.n notificationManager = new c.h.b.n(context);
-        Notification notification = builder.a();
-        Bundle extras = notification.extras;
-        // Notifications flagged for the side channel are posted through it instead of the system manager.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            c.h.b.n.a task = new c.h.b.n.a(notificationManager.a_4.getPackageName(), NOTIFICATION_ID, null, notification);
-            // The shared side-channel handler is created lazily under this lock, so concurrent
-            // callers create only one.
-            synchronized (c.h.b.n.f) {
-                if (c.h.b.n.g == null) {
-                    c.h.b.n.g = new c.h.b.n.c_2(notificationManager.a_4.getApplicationContext());
-                }
-                c.h.b.n.g.c_4.obtainMessage(0, task).sendToTarget();
-            }
-            notificationManager.b_4.cancel(null, NOTIFICATION_ID);
-        } else {
-            notificationManager.b_4.notify(null, NOTIFICATION_ID, notification);
-        }
+        NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -30,13 +30,13 @@ public class CameraAvailabilityMonitor extends CameraManager.AvailabilityCallbac
         AppLogger.logInfo("Camera Opened...");
         if (PrefsStore.isBlockCamera(CameraBlockService.instance)) {
             // Leave the camera app unless this app itself is in the foreground
-            if (!WindowChangeEvents.foregroundPackage.equalsIgnoreCase("com.zallaren.camlock")) {
-                AccessibilityService accessibilityService = WindowChangeEvents.instance;
+            if (!WindowChangeEvents.currentPackage.equalsIgnoreCase("com.zallaren.camlock")) {
+                AccessibilityService accessibilityService = WindowChangeEvents.serviceInstance;
                 if (accessibilityService != null) {
                     accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                 }
-                this.service.handler.removeCallbacksAndMessages(null);
-                this.service.handler.postDelayed(new HomeLauncher(this.service), 200L);
+                this.service.mainHandler.removeCallbacksAndMessages(null);
+                this.service.mainHandler.postDelayed(new HomeLauncher(this.service), 200L);
             }
         }
 

@@ -2,23 +2,24 @@ package app;
 
 import com.zallaren.blockcamera.BlockCamApplication;
 
-import e.c.a.b.i.d_2;
-import e.c.a.b.i.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.log.AppLogger;
 
-public class FcmTokenListener implements d_2<String> {
+public class FcmTokenListener implements OnCompleteListener<String> {
 
     public FcmTokenListener(BlockCamApplication application) {}
 
     @Override
-    public void a(i_2<String> task) {
+    public void onComplete(Task<String> task) {
 
-        if (task.l()) {
-            String token = task.h();
+        if (task.isSuccessful()) {
+            String token = task.getResult();
+            PrefsStore.putString("fcmtoken", token);
         } else {
             AppLogger.logInfo(new StringBuilder().append("Fetching FCM registration token failed").
-                    append(task.g().toString()).toString()
+                    append(task.getException().toString()).toString()
             );
         }
     }

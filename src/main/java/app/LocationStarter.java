@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.zallaren.blockcamera.BlockCamApplication;
 
 import app.log.AppLogger;
@@ -17,8 +19,8 @@ public final class LocationStarter implements Runnable {
     public final void run() {
         try {
             LocationManager locationManager = (LocationManager) BlockCamApplication.appContext.getSystemService(Context.LOCATION_SERVICE);
-            if (c.h.c.a.a(BlockCamApplication.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 120000L, 100.0F, LocationTracker.locationListener);
+            if (ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 120000L, 100.0F, AppUtils.emptyLocationListener);
             }
         }
         catch (Exception exp) {

@@ -14,7 +14,7 @@ public final class LocationStopper implements Runnable {
     @Override
     public final void run() {
         try {
-            ((LocationManager) BlockCamApplication.appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(LocationTracker.locationListener);
+            ((LocationManager) BlockCamApplication.appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(AppUtils.emptyLocationListener);
         }
         catch (Exception exp) {
             AppLogger.logException(exp);

@@ -16,8 +16,8 @@ public final class LockKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int code, KeyEvent event) {
         if (code == KeyEvent.KEYCODE_BACK) {
-            this.service.handleBackPress(view);
-            this.service.handleBackPress(view);
+            this.service.dismissOverlay(view);
+            this.service.dismissOverlay(view);
             return true;
         }
         return false;

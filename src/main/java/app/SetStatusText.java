@@ -12,8 +12,8 @@ public final class SetStatusText implements Runnable {
 
     @Override
     public final void run() {
-        if (MainActivity.isActive) {
-            MainActivity.statusView.setText(this.text);
+        if (MainActivity.isVisible) {
+            MainActivity.deviceNameView.setText(this.text);
         }
     }
 }

@@ -8,6 +8,9 @@ import app.AppUtils;
 import app.PrefsStore;
 import app.log.AppLogger;
 
+import com.hivemq.client.mqtt.mqtt3.Mqtt3Client;
+import com.hivemq.client.mqtt.mqtt3.Mqtt3ClientBuilder;
+
 import java.io.StringReader;
 import java.util.Objects;
 import java.util.UUID;
@@ -22,7 +25,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class BrokerConnection {
-    public static e.d.a.b.j.e_2 client;
+    public static Mqtt3Client client;
     public static boolean ready;
 
     /**
@@ -74,24 +77,19 @@ public class BrokerConnection {
      */
     public static void connectBroker(Context context) {
         try {
-            e.d.a.b.j.f_2 clientBuilder = (e.d.a.b.j.f_2) new e.d.a.a.c.n().d(UUID.randomUUID().toString());
+            Mqtt3ClientBuilder clientBuilder = Mqtt3Client.builder().identifier(UUID.randomUUID().toString());
 
             if (PrefsStore.getBoolean("isbrokersecure", false)) {
-                client = ((e.d.a.b.j.f_2) clientBuilder.e(PrefsStore.getBrokerUrl(context)).f(PrefsStore.getBrokerPort(context)).a()).b();
+                client = clientBuilder.serverHost(PrefsStore.getBrokerUrl(context)).serverPort(PrefsStore.getBrokerPort(context)).sslWithDefaultConfig().build();
             } else {
-                client = ((e.d.a.b.j.f_2) clientBuilder.e(PrefsStore.getBrokerUrl(context)).f(PrefsStore.getBrokerPort(context))).b();
+                client = clientBuilder.serverHost(PrefsStore.getBrokerUrl(context)).serverPort(PrefsStore.getBrokerPort(context)).build();
             }
 
-            e.d.a.a.c.f_2 asyncClient = (e.d.a.a.c.f_2) client.a();
-            Objects.requireNonNull(asyncClient);
-            e.d.a.b.j.l.d.f_2 connectBuilder = new e.d.a.a.c.w.f.c_2.b_2<>(new e.d.a.a.c.d_2(asyncClient)).d();
             String customerId = PrefsStore.getCustomerId(BlockCamApplication.appContext);
-            e.d.a.a.c.w.e.f_2.a authBuilder = (e.d.a.a.c.w.e.f_2.a) connectBuilder;
-            authBuilder.c(customerId);
             // getBytes uses the default charset, and a null password throws into the catch, which
             // only logs.
-            authBuilder.b(PrefsStore.getPassword(BlockCamApplication.appContext).getBytes());
-            ((e.d.a.b.j.l.e.c_2) ((e.d.a.b.j.l.d.f_2.a) authBuilder).a()).a();
+            client.toBlocking().connectWith().simpleAuth().username(customerId)
+                    .password(PrefsStore.getPassword(BlockCamApplication.appContext).getBytes()).applySimpleAuth().send();
 
             subscribePingResponses(context);
         } catch (Exception ex) {
@@ -107,10 +105,7 @@ public class BrokerConnection {
             pingData.put("customerId", PrefsStore.getCustomerId(context));
             AppLogger.logInfo("Publishing data: " + pingData);
 
-            e.d.a.a.c.f_2 asyncClient = (e.d.a.a.c.f_2) client.a();
-            Objects.requireNonNull(asyncClient);
-            ((e.d.a.b.j.l.h.c_2) ((e.d.a.b.j.l.h.c_2) new e.d.a.a.c.w.i.b_2.b_3<>(new e.d.a.a.c.a(asyncClient)).c(topic))
-                    .b(pingData.toString().getBytes())).a();
+            client.toBlocking().publishWith().topic(topic).payload(pingData.toString().getBytes()).send();
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -122,11 +117,8 @@ public class BrokerConnection {
      */
     public static void subscribePingResponses(Context context) {
         try {
-            e.d.a.b.j.b_2 subscribeBuilder = ((e.d.a.a.c.e_2) client.b()).d();
             String topic = "PINGRES/" + DeviceJobProcessor.getThingId(BlockCamApplication.appContext) + "/" + PrefsStore.getCustomerId(BlockCamApplication.appContext);
-            e.d.a.a.c.e_2.c_2 topicBuilder = (e.d.a.a.c.e_2.c_2) subscribeBuilder;
-            topicBuilder.c(topic);
-            ((e.d.a.a.c.e_2.c_2) ((e.d.a.b.j.b_2.a) topicBuilder).a(new EmployeeDetailsLauncher(context))).b();
+            client.toAsync().subscribeWith().topicFilter(topic).callback(new EmployeeDetailsLauncher(context)).send();
 
             publishPing(context);
         } catch (Exception ex) {

@@ -1,5 +1,7 @@
 package app.device;
 
+import com.hivemq.client.mqtt.mqtt3.message.publish.Mqtt3Publish;
+
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
@@ -15,9 +17,9 @@ public final class CommandMessageHandler implements Consumer {
     
     @Override
     public final void accept(Object response) {
-        e.d.a.b.j.l.h.b_2 result = (e.d.a.b.j.l.h.b_2) response;
-        String jsonStr = new String(result.d(), StandardCharsets.UTF_8);
-        AppLogger.logInfo("Received message on topic " + result.e() + ": " + jsonStr);
+        Mqtt3Publish result = (Mqtt3Publish) response;
+        String jsonStr = new String(result.getPayloadAsBytes(), StandardCharsets.UTF_8);
+        AppLogger.logInfo("Received message on topic " + result.getTopic() + ": " + jsonStr);
 
         try {
             if (DeviceJobProcessor.isValidMessage(jsonStr)) {

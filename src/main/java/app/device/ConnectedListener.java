@@ -1,13 +1,16 @@
 package app.device;
 
+import com.hivemq.client.mqtt.lifecycle.MqttClientConnectedContext;
+import com.hivemq.client.mqtt.lifecycle.MqttClientConnectedListener;
+
 /**
  * Reports a connection change to MqttConnector with the value true.
  */
-public final class ConnectedListener implements e.d.a.b.h.b_2 {
+public final class ConnectedListener implements MqttClientConnectedListener {
     public static final ConnectedListener instance = new ConnectedListener();
 
     @Override
-    public final void a(e.d.a.b.h.a big) {
+    public final void onConnected(MqttClientConnectedContext big) {
         MqttConnector.onConnectionChanged(true);
     }
 }

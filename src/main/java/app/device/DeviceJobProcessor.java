@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.AppConstants;
-import app.DeviceNameUpdateTask;
+import app.SetStatusText;
 import app.LocationStarter;
 import app.LocationStopper;
 import app.PrefsStore;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class DeviceJobProcessor {
 
-    public static e.c.a.b.c.l.a mCloudClient;
+    public static Object mCloudClient;
     public static Boolean isWatch;
     public static Boolean hasCnGoogleFeature;
     public static Boolean cachedBooleanD;
@@ -120,23 +120,24 @@ public class DeviceJobProcessor {
             JSONArray properties = new JSONArray();
             properties.put(new AccessibilityProperty());
             properties.put(new SecondSpaceProperty());
-            properties.put(new MultiUserProperty());
-            properties.put(new OverlayPermissionProperty());
-            properties.put(new WriteSettingsProperty());
-            properties.put(new RuntimePermissionsProperty());
-            properties.put(new LocationServicesProperty());
-            properties.put(new BackgroundLocationProperty());
-            properties.put(new BlockCameraProperty());
-            properties.put(new UninstallProtectionProperty());
-            properties.put(new EmployeeNameProperty());
-            properties.put(new EmployeeIdProperty());
+            properties.put(new MultiUserDisabledProperty());
+            properties.put(new OverlayPermissionItem());
+            properties.put(new SystemSettingsWriteProperty());
+            properties.put(new RuntimePermissionsItem());
+            properties.put(new LocationServicesItem());
+            properties.put(new BackgroundLocationItem());
+            properties.put(new BlockCameraItem());
+            properties.put(new UninstallationProperty());
+            properties.put(new EmployeeNameItem());
+            properties.put(new EmployeeIdItem());
             properties.put(new DeviceDateTimeProperty());
             properties.put(new NetworkTypeProperty());
             properties.put(new DeviceTimeZoneProperty());
+            properties.put(new NotesProperty());
             String telravexValue = PrefsStore.getString("telravexValue", null);
-            properties.put(new TelraVexProperty(telravexValue));
+            properties.put(new TelraVexItem(telravexValue));
             String geofenceValue = PrefsStore.getString("geoValue", null);
-            properties.put(new GeoFenceProperty(geofenceValue));
+            properties.put(new GeoFenceItem(geofenceValue));
             data.put("properties", properties);
             root.put("data", data);
             
@@ -222,7 +223,7 @@ public class DeviceJobProcessor {
             // The incoming payload is echoed back with isSuccess added as the response body.
             _payloadData.put("isSuccess", true);
             String newName = data.getString(AppConstants.deviceNameKey);
-            new Handler(Looper.getMainLooper()).post(new DeviceNameUpdateTask(newName));
+            new Handler(Looper.getMainLooper()).post(new SetStatusText(newName));
         } catch (Exception ex) {
             try {
                 _payloadData.put("isSuccess", false);
@@ -234,7 +235,7 @@ public class DeviceJobProcessor {
             }
         }
         try {
-            sendResponse(AppConstants.deviceNameChangeResponseKey, _payloadData);
+            sendResponse(AppConstants.nameChangeKey, _payloadData);
             // Republishes device data so the server sees the new name.
             MqttConnector.publishThingData(false);
         } catch (Exception e) {
@@ -340,10 +341,8 @@ public class DeviceJobProcessor {
                     if (_jsonPayLoad.has("DeviceName") && !app.AppUtils.isBlank(_jsonPayLoad.getString("DeviceName"))) {
                         PrefsStore.putString("device_Name", _jsonPayLoad.getString("DeviceName"));
                         PrefsStore.putString("empID", _jsonPayLoad.getString("DeviceName"));
-                        // The name is read a second time through the constants key; this throws
-                        // unless that key is present.
-                        String newName = _jsonPayLoad.getString(AppConstants.deviceNameKey);
-                        new Handler(Looper.getMainLooper()).post(new DeviceNameUpdateTask(newName));
+                        String newName = _jsonPayLoad.getString("DeviceName");
+                        new Handler(Looper.getMainLooper()).post(new SetStatusText(newName));
                     }
                 }
             }
@@ -352,38 +351,38 @@ public class DeviceJobProcessor {
         }
     }
 
-    public static <TResult> TResult awaitTask(e.c.a.b.i.i_2<TResult> taskObject) throws InterruptedException, ExecutionException {
+    public static <TResult> TResult awaitTask(com.google.android.gms.tasks.Task<TResult> taskObject) throws InterruptedException, ExecutionException {
         // Blocking on the main thread would freeze the UI, so this fails fast instead.
         checkNotMainThread();
         checkNotNull(taskObject, "Task must not be null");
         // An already-finished task is read directly without registering listeners.
-        if (taskObject.k()) {
+        if (taskObject.isComplete()) {
             return getTaskResult(taskObject);
         }
-        e.c.a.b.i.l taskListener = new e.c.a.b.i.l();
-        Executor taskExecutor = e.c.a.b.i.k_2.b;
+        TaskLatch taskListener = new TaskLatch();
+        Executor taskExecutor = Runnable::run;
         // Registers the same listener for all three completion callbacks so the latch is released
         // however the task ends.
-        taskObject.d(taskExecutor, taskListener);
-        taskObject.c(taskExecutor, taskListener);
-        taskObject.a(taskExecutor, taskListener);
+        taskObject.addOnSuccessListener(taskExecutor, taskListener);
+        taskObject.addOnFailureListener(taskExecutor, taskListener);
+        taskObject.addOnCanceledListener(taskExecutor, taskListener);
         taskListener.a.await();
         return getTaskResult(taskObject);
     }
 
-    public static <TResult> TResult awaitTaskTimeout(e.c.a.b.i.i_2<TResult> taskObject, long timeout, TimeUnit unit) throws InterruptedException,
+    public static <TResult> TResult awaitTaskTimeout(com.google.android.gms.tasks.Task<TResult> taskObject, long timeout, TimeUnit unit) throws InterruptedException,
             ExecutionException, TimeoutException {
         checkNotMainThread();
         checkNotNull(taskObject, "Task must not be null");
         checkNotNull(unit, "TimeUnit must not be null");
-        if (taskObject.k()) {
+        if (taskObject.isComplete()) {
             return getTaskResult(taskObject);
         }
-        e.c.a.b.i.l taskListener = new e.c.a.b.i.l();
-        Executor taskExecutor = e.c.a.b.i.k_2.b;
-        taskObject.d(taskExecutor, taskListener);
-        taskObject.c(taskExecutor, taskListener);
-        taskObject.a(taskExecutor, taskListener);
+        TaskLatch taskListener = new TaskLatch();
+        Executor taskExecutor = Runnable::run;
+        taskObject.addOnSuccessListener(taskExecutor, taskListener);
+        taskObject.addOnFailureListener(taskExecutor, taskListener);
+        taskObject.addOnCanceledListener(taskExecutor, taskListener);
         // await returns false only when the wait ran out before the task finished.
         if (!taskListener.a.await(timeout, unit)) {
             throw new TimeoutException("Timed out waiting for Task");
@@ -392,25 +391,16 @@ public class DeviceJobProcessor {
     }
 
     public static <TInput, TResult, TException extends Throwable> TResult sendWithRedirects(int maxAttempts, TInput request,
-            e.c.a.a.i.b_2<TInput, TResult, TException> requestExecutor, e.c.a.a.j.s.a<TInput, TResult> retryStrategy) throws TException {
+            com.google.android.datatransport.runtime.retries.Function<TInput, TResult, TException> requestExecutor, com.google.android.datatransport.runtime.retries.RetryStrategy<TInput, TResult> retryStrategy) throws TException {
         // A non-positive attempt count still sends the request once, without following redirects.
         if (maxAttempts < 1) {
-            return requestExecutor.a(request);
+            return requestExecutor.apply(request);
         }
         TResult response;
         do {
-            response = requestExecutor.a(request);
-            e.c.a.a.i.d_2.a currentRequest = (e.c.a.a.i.d_2.a) request;
-            e.c.a.a.i.d_2.b_2 httpResponse = (e.c.a.a.i.d_2.b_2) response;
-            URL redirectUrl = httpResponse.b;
-            if (redirectUrl != null) {
-                logDebug("CctTransportBackend", "Following redirect to: %s", redirectUrl);
-                // The redirected request reuses the original's second and third fields and only
-                // swaps in the new URL.
-                request = (TInput) new e.c.a.a.i.d_2.a(httpResponse.b, currentRequest.b, currentRequest.c);
-            } else {
-                request = null;
-            }
+            response = requestExecutor.apply(request);
+            // The strategy gives the next request to send (the redirect target), or null to stop.
+            request = retryStrategy.shouldRetry(request, response);
         } while (request != null && --maxAttempts >= 1);
         return response;
     }
@@ -462,18 +452,15 @@ public class DeviceJobProcessor {
                 // Geofences are re-registered only when the enabled state changes or new fences
                 // are provided.
                 if (geofenceConfig.primary != PrefsStore.getBoolean("geofenceenabled", true) || !geofenceConfig.geofences.isEmpty()) {
-                    e.c.a.b.c.j.c_2 googleApiClient = new e.c.a.b.f.b_2(BlockCamApplication.appContext);
-                    // The list holds the fence names saved earlier; they are passed to the request
-                    // built just below.
+                    com.google.android.gms.location.GeofencingClient googleApiClient = com.google.android.gms.location.LocationServices.getGeofencingClient(BlockCamApplication.appContext);
+                    // The list holds the fence names saved earlier; they are removed just below
+                    // (an empty list is skipped, removeGeofences rejects it).
                     ArrayList<String> geofencesList = app.AppUtils.splitCsv(PrefsStore.getGeofenceName(BlockCamApplication.appContext));
-                    e.c.a.b.c.j.l.l.a apiCallBuilder = new e.c.a.b.c.j.l.l.a();
-                    apiCallBuilder.a = new e.c.a.b.f.g_2(geofencesList);
-                    apiCallBuilder.d = 2425;
-                    googleApiClient.b(1, apiCallBuilder.a());
+                    if (!geofencesList.isEmpty()) googleApiClient.removeGeofences(geofencesList);
                     if (geofenceConfig.primary) {
-                        new Handler(Looper.getMainLooper()).post(LocationStarter.instance);
+                        new Handler(Looper.getMainLooper()).post(LocationStarter.INSTANCE);
                     } else {
-                        new Handler(Looper.getMainLooper()).post(LocationStopper.instance);
+                        new Handler(Looper.getMainLooper()).post(LocationStopper.INSTANCE);
                     }
                 }
                 // These flags are saved even when no fences are given, so toggling works without
@@ -504,7 +491,7 @@ public class DeviceJobProcessor {
                 PrefsStore.putString("geofencelat", lat);
                 PrefsStore.putString("geofencelong", log);
                 PrefsStore.putString("geofencename", name);
-                e.c.a.b.f.b_2 geofencingClient = new e.c.a.b.f.b_2(BlockCamApplication.appContext);
+                com.google.android.gms.location.GeofencingClient geofencingClient = com.google.android.gms.location.LocationServices.getGeofencingClient(BlockCamApplication.appContext);
                 new GeofenceRegistrar(geofencingClient);
             }
         } catch (Exception e) {
@@ -783,8 +770,8 @@ public class DeviceJobProcessor {
             properties.put("Allow Modification of System Settings", app.AppUtils.getPermissionLabel(Settings.System.canWrite(BlockCamApplication.appContext)));
             // A value of 0 from this check means the permission is granted; both coarse and fine
             // location must be granted.
-            properties.put("Configure Runtime Permissions", app.AppUtils.getPermissionLabel((c.h.c.a.a(BlockCamApplication.appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0) && (c.h.c.a.a(BlockCamApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0)));
-            properties.put("Location Services", app.AppUtils.getPermissionLabel(c.h.c.a.a(BlockCamApplication.appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0));
+            properties.put("Configure Runtime Permissions", app.AppUtils.getPermissionLabel((androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0) && (androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0)));
+            properties.put("Location Services", app.AppUtils.getPermissionLabel(androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0));
             properties.put("Enable Background Location", app.AppUtils.getPermissionLabel(true));
             properties.put("Block Camera", PrefsStore.isBlockCamera(BlockCamApplication.appContext));
             properties.put("CamLock Agent Uninstallation", PrefsStore.isHardenInstall(BlockCamApplication.appContext));
@@ -827,7 +814,7 @@ public class DeviceJobProcessor {
         // size. Any other id means the parcel is not positioned at an object start.
         if ((char) headerSize != 20293) {
             String hexString = Integer.toHexString(headerSize);
-            throw new e.c.a.b.c.k.s.b_2("Expected object header. Got 0x".concat(hexString), parcel);
+            throw new com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException("Expected object header. Got 0x".concat(hexString), parcel);
         }
         int dataSize = size + dataPosition;
         // The first test catches int overflow from a huge size read from the parcel; the second
@@ -838,7 +825,7 @@ public class DeviceJobProcessor {
             sb.append(dataPosition);
             sb.append(" end=");
             sb.append(dataSize);
-            throw new e.c.a.b.c.k.s.b_2(sb.toString(), parcel);
+            throw new com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException(sb.toString(), parcel);
         }
         // Returns the absolute end position of the object, which ensureAtEnd later compares
         // against.
@@ -943,11 +930,11 @@ public class DeviceJobProcessor {
         finishHeader(parcel, start);
     }
 
-    public static <TResult> e.c.a.b.i.i_2<TResult> forResult(TResult result) {
-        e.c.a.b.i.e0<TResult> taskCompletionSource = new e.c.a.b.i.e0<>();
+    public static <TResult> com.google.android.gms.tasks.Task<TResult> forResult(TResult result) {
+        com.google.android.gms.tasks.TaskCompletionSource<TResult> taskCompletionSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         // The returned task is already complete with the given result.
-        taskCompletionSource.o(result);
-        return taskCompletionSource;
+        taskCompletionSource.setResult(result);
+        return taskCompletionSource.getTask();
     }
 
     public static String normalizeKey(String key) {
@@ -1144,12 +1131,10 @@ public class DeviceJobProcessor {
     }
 
     @Deprecated
-    public static <TResult> e.c.a.b.i.i_2<TResult> callAsync(Executor executor, Callable<TResult> callable) {
+    public static <TResult> com.google.android.gms.tasks.Task<TResult> callAsync(Executor executor, Callable<TResult> callable) {
         checkNotNull(executor, "Executor must not be null");
         checkNotNull(callable, "Callback must not be null");
-        e.c.a.b.i.e0<TResult> source = new e.c.a.b.i.e0<>();
-        executor.execute(new e.c.a.b.i.f0(source, callable));
-        return source;
+        return com.google.android.gms.tasks.Tasks.call(executor, callable);
     }
 
     public static void sendResponse(String action, JSONObject data) {
@@ -1199,7 +1184,7 @@ public class DeviceJobProcessor {
 
     public static void showMessageOnUiThread(Context context, String message) {
         try {
-            ((c.b.c.g_2) context).runOnUiThread(new ShowMessageTask(context, message));
+            ((android.app.Activity) context).runOnUiThread(new app.device.ToastRunnable(context, message));
         } catch (Exception e) {
             app.log.AppLogger.logException(e);
         }
@@ -1415,16 +1400,16 @@ public class DeviceJobProcessor {
         return result;
     }
 
-    public static <TResult> TResult getTaskResult(e.c.a.b.i.i_2<TResult> taskObject) throws ExecutionException {
+    public static <TResult> TResult getTaskResult(com.google.android.gms.tasks.Task<TResult> taskObject) throws ExecutionException {
         // Success is checked first, then cancellation; any other outcome is treated as a failure
         // and its exception is wrapped.
-        if (taskObject.l()) {
-            return taskObject.h();
+        if (taskObject.isSuccessful()) {
+            return taskObject.getResult();
         }
-        if (taskObject.j()) {
+        if (taskObject.isCanceled()) {
             throw new CancellationException("Task is already canceled");
         }
-        throw new ExecutionException(taskObject.g());
+        throw new ExecutionException(taskObject.getException());
     }
 
     public static void logDebug(String tag, String format, Object arg) {
@@ -1460,7 +1445,7 @@ public class DeviceJobProcessor {
                 .append(count);
 
         String appendHexString = sb.append(" (0x").append(hexString).append(")").toString();
-        throw new e.c.a.b.c.k.s.b_2(appendHexString, parcel);
+        throw new com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException(appendHexString, parcel);
     }
 
     public static void logError(String tag, String message, Throwable throwable) {
@@ -1486,7 +1471,7 @@ public class DeviceJobProcessor {
         // Any difference means the fields consumed more or fewer bytes than the object header
         // declared.
         if (parcel.dataPosition() != end) {
-            throw new e.c.a.b.c.k.s.b_2(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
+            throw new com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), parcel);
         }
     }
 

@@ -1,13 +1,16 @@
 package app.device;
 
+import com.hivemq.client.mqtt.lifecycle.MqttClientConnectedContext;
+import com.hivemq.client.mqtt.lifecycle.MqttClientConnectedListener;
+
 /**
  * Passes true to onConnectionChanged, the same value ConnectedListener sends.
  */
-public final class DisconnectedListener implements e.d.a.b.h.b_2 {
+public final class DisconnectedListener implements MqttClientConnectedListener {
     public static final DisconnectedListener instance = new DisconnectedListener();
 
     @Override
-    public final void a(e.d.a.b.h.a big) {
+    public final void onConnected(MqttClientConnectedContext big) {
         MqttConnector.onConnectionChanged(true);
     }
 }

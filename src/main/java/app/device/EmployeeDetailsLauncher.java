@@ -9,6 +9,8 @@ import app.log.AppLogger;
 
 import com.zallaren.blockcamera.ui.EmployeeDetailsPage;
 
+import com.hivemq.client.mqtt.mqtt3.message.publish.Mqtt3Publish;
+
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
@@ -22,10 +24,10 @@ public final class EmployeeDetailsLauncher implements Consumer {
     @Override
     public final void accept(Object response) {
         Context ctx = this.context;
-        e.d.a.b.j.l.h.b_2 result = (e.d.a.b.j.l.h.b_2) response;
-        String jsonStr = new String(result.d(), StandardCharsets.UTF_8);
+        Mqtt3Publish result = (Mqtt3Publish) response;
+        String jsonStr = new String(result.getPayloadAsBytes(), StandardCharsets.UTF_8);
 
-        AppLogger.logInfo("Received message on topic " + result.e() + ": " + jsonStr);
+        AppLogger.logInfo("Received message on topic " + result.getTopic() + ": " + jsonStr);
 
         PrefsStore.putBoolean("islogindone", true);
 

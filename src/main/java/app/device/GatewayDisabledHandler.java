@@ -7,6 +7,8 @@ import com.zallaren.blockcamera.BlockCamApplication;
 import app.PrefsStore;
 import app.log.AppLogger;
 
+import com.hivemq.client.mqtt.mqtt3.message.publish.Mqtt3Publish;
+
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
@@ -19,9 +21,9 @@ public final class GatewayDisabledHandler implements Consumer {
 
     @Override
     public final void accept(Object response) {
-        e.d.a.b.j.l.h.b_2 result = (e.d.a.b.j.l.h.b_2) response;
-        String jsonStr = new String(result.d(), StandardCharsets.UTF_8);
-        AppLogger.logInfo("Received message on topic " + result.e() + ": " + jsonStr);
+        Mqtt3Publish result = (Mqtt3Publish) response;
+        String jsonStr = new String(result.getPayloadAsBytes(), StandardCharsets.UTF_8);
+        AppLogger.logInfo("Received message on topic " + result.getTopic() + ": " + jsonStr);
 
         // The fetched context is not used after this line.
         Context ctx = BlockCamApplication.appContext;

@@ -40,7 +40,7 @@ public final class LoginWaitThread extends Thread {
                 if (BrokerConnection.ready) DeviceJobProcessor.showMessageOnUiThread(this.context, this.context.getString(R.string.loginFailed));
             }
 
-            ((e.d.a.a.c.f_2)BrokerConnection.client.a()).c();
+            BrokerConnection.client.toBlocking().disconnect();
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }

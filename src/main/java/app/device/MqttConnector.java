@@ -16,6 +16,10 @@ import app.storage.GeoFenceDatabase;
 import app.storage.GeofenceRecord;
 import app.storage.TelraVexDatabase;
 
+import com.hivemq.client.mqtt.mqtt3.Mqtt3Client;
+import com.hivemq.client.mqtt.mqtt3.Mqtt3ClientBuilder;
+import com.hivemq.client.mqtt.mqtt3.lifecycle.Mqtt3ClientDisconnectedContext;
+
 import java.util.ArrayList;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +31,7 @@ import org.json.JSONObject;
  * afterwards.
  */
 public class MqttConnector {
-    public static e.d.a.b.j.e_2 client;
+    public static Mqtt3Client client;
 
     /**
      * Builds the client on first use, then connects and subscribes only while the stored
@@ -43,39 +47,36 @@ public class MqttConnector {
                 // Clears the stored flag before the first connect so the check below always
                 // attempts a connection for a new client.
                 PrefsStore.putBoolean("isConnected", false);
-                e.d.a.a.c.n builder = new e.d.a.a.c.n();
+                Mqtt3ClientBuilder builder = Mqtt3Client.builder();
                 appContext = BlockCamApplication.appContext;
                 // A secure broker gets a different pair of listeners and an extra builder step
                 // before the client is built.
                 if (PrefsStore.getBoolean("isbrokersecure", false)) {
                     client = builder
-                            .g(DisconnectedListener.instance)
-                            .c(StatusChangeListener.instance)
-                            .d(DeviceJobProcessor.getThingAndCustomerId())
-                            .e(PrefsStore.getBrokerUrl(BlockCamApplication.appContext))
-                            .f(PrefsStore.getBrokerPort(BlockCamApplication.appContext))
-                            .a().b();
+                            .addConnectedListener(DisconnectedListener.instance)
+                            .addDisconnectedListener(StatusChangeListener.instance)
+                            .identifier(DeviceJobProcessor.getThingAndCustomerId())
+                            .serverHost(PrefsStore.getBrokerUrl(BlockCamApplication.appContext))
+                            .serverPort(PrefsStore.getBrokerPort(BlockCamApplication.appContext))
+                            .sslWithDefaultConfig().build();
                 } else {
                     client = builder
-                            .g(ConnectedListener.instance)
-                            .c(ConnectionStateListener.instance)
-                            .d(DeviceJobProcessor.getThingAndCustomerId())
-                            .e(PrefsStore.getBrokerUrl(BlockCamApplication.appContext))
-                            .f(PrefsStore.getBrokerPort(BlockCamApplication.appContext))
-                            .b();
+                            .addConnectedListener(ConnectedListener.instance)
+                            .addDisconnectedListener(ConnectionStateListener.instance)
+                            .identifier(DeviceJobProcessor.getThingAndCustomerId())
+                            .serverHost(PrefsStore.getBrokerUrl(BlockCamApplication.appContext))
+                            .serverPort(PrefsStore.getBrokerPort(BlockCamApplication.appContext))
+                            .build();
                 }
             }
 
             // The connect uses the stored customer id as user name and the stored password bytes,
             // with 10 passed to the connect builder.
             if (!PrefsStore.isConnected(BlockCamApplication.appContext)) {
-                e.d.a.b.j.l.d.f_2 clientConn = new e.d.a.a.c.w.f.c_2
-                        .b_2<>(new e.d.a.a.c.d_2((e.d.a.a.c.f_2) client.a()))
-                        .d();
                 String customerId = PrefsStore.getCustomerId(BlockCamApplication.appContext);
-                ((e.d.a.a.c.w.e.f_2.a) clientConn).c(customerId);
-                ((e.d.a.a.c.w.e.f_2.a) clientConn).b(PrefsStore.getPassword(BlockCamApplication.appContext).getBytes());
-                ((e.d.a.b.j.l.e.c_2) ((e.d.a.b.j.l.e.c_2) ((e.d.a.b.j.l.d.f_2.a) clientConn).a()).c(10)).a();
+                client.toBlocking().connectWith().simpleAuth().username(customerId)
+                        .password(PrefsStore.getPassword(BlockCamApplication.appContext).getBytes()).applySimpleAuth()
+                        .keepAlive(10).send();
 
                 //subscribe to received messages from Connector
                 subscribe();
@@ -174,11 +175,11 @@ public class MqttConnector {
     }
 
     /**
-     * Reconnects only while login is not done, the gateway is enabled, the licence is not
+     * Reconnects only while login is done, the gateway is enabled, the licence is not
      * exceeded, the client id still matches this device and the network is marked available;
      * otherwise it just logs why.
      */
-    public static void onDisconnected(e.d.a.b.j.k.a errorEvent) {
+    public static void onDisconnected(Mqtt3ClientDisconnectedContext errorEvent) {
         try {
 
             AppLogger.logInfo("Disconnected");
@@ -188,12 +189,11 @@ public class MqttConnector {
             AppLogger.logInfo(msg);
 
             boolean tryReconnect = false;
-            if (!PrefsStore.isLoginDone(BlockCamApplication.appContext)) {
+            if (PrefsStore.isLoginDone(BlockCamApplication.appContext)) {
                 Context appContext = BlockCamApplication.appContext;
                 if (PrefsStore.getBoolean("isGatewayEnabled", true) && !PrefsStore.isLicenseExceeded(BlockCamApplication.appContext)) {
-                    e.d.a.a.c.g_2 clientConfig = (e.d.a.a.c.g_2) errorEvent.a();
                     // reconnect only while the client identifier still matches this device
-                    if ((clientConfig.b == e.d.a.a.c.r.a.i ? Optional.empty() : Optional.of(clientConfig.b))
+                    if (errorEvent.getClientConfig().getClientIdentifier().map(Object::toString).orElse("")
                             .equals(DeviceJobProcessor.getThingAndCustomerId())) {
                         appContext = BlockCamApplication.appContext;
                         if (Boolean.valueOf(PrefsStore.getBoolean("networkStatus", false))) {
@@ -214,10 +214,10 @@ public class MqttConnector {
 
             // Reconnects with the same stored credentials after a delay of 1 second.
             if (tryReconnect) {
-                ((e.d.a.b.j.k.b_2) ((e.d.a.b.j.l.e.b_2) ((e.d.a.b.j.l.d.f_2.a) ((e.d.a.b.j.l.d.f_2.a) errorEvent.b()
-                        .a().d().c(PrefsStore.getCustomerId(BlockCamApplication.appContext)))
-                        .b(PrefsStore.getPassword(BlockCamApplication.appContext).getBytes())).a()).b()).c(true)
-                        .b(1L, TimeUnit.SECONDS);
+                errorEvent.getReconnector().connectWith().simpleAuth()
+                        .username(PrefsStore.getCustomerId(BlockCamApplication.appContext))
+                        .password(PrefsStore.getPassword(BlockCamApplication.appContext).getBytes()).applySimpleAuth()
+                        .applyConnect().reconnect(true).delay(1L, TimeUnit.SECONDS);
             } else {
                 AppLogger.logInfo(msg);
             }
@@ -234,10 +234,7 @@ public class MqttConnector {
         try {
             connect();
             AppLogger.logInfo("Publishing data: " + payload);
-            e.d.a.b.j.l.h.c_2 publishClient = (e.d.a.b.j.l.h.c_2) new e.d.a.a.c.w.i.b_2
-                    .b_3<>(new e.d.a.a.c.a((e.d.a.a.c.f_2) client.a()))
-                    .c("DEVICETOCONNECTOR");
-            ((e.d.a.b.j.l.h.c_2) publishClient.b(payload.getBytes())).a();
+            client.toBlocking().publishWith().topic("DEVICETOCONNECTOR").payload(payload.getBytes()).send();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -269,7 +266,7 @@ public class MqttConnector {
 
     public static void disconnect() {
         try {
-            ((e.d.a.a.c.f_2) client.a()).c();
+            client.toBlocking().disconnect();
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -306,19 +303,15 @@ public class MqttConnector {
         try {
             AppLogger.logInfo("Inititating subscription");
 
-            e.d.a.b.j.b_2 commandSubscribe = ((e.d.a.a.c.e_2) client.b()).d();
             String commandTopic = "CONNECTORTODEVICE/" + DeviceJobProcessor.getThingId(BlockCamApplication.appContext) + "/" + PrefsStore.getCustomerId(BlockCamApplication.appContext);
-            ((e.d.a.a.c.e_2.c_2) commandSubscribe).c(commandTopic);
-            ((e.d.a.a.c.e_2.c_2) ((e.d.a.b.j.b_2.a) commandSubscribe)
-                    .a(CommandMessageHandler.instance))
-                    .b();
+            client.toAsync().subscribeWith().topicFilter(commandTopic)
+                    .callback(CommandMessageHandler.instance)
+                    .send();
 
-            e.d.a.b.j.b_2 broadcastSubscribe = ((e.d.a.a.c.e_2) client.b()).d();
             String broadcastTopic = "broadcast/" + PrefsStore.getCustomerId(BlockCamApplication.appContext);
-            ((e.d.a.a.c.e_2.c_2) broadcastSubscribe).c(broadcastTopic);
-            ((e.d.a.a.c.e_2.c_2) ((e.d.a.b.j.b_2.a) broadcastSubscribe)
-                    .a(GatewayDisabledHandler.instance))
-                    .b();
+            client.toAsync().subscribeWith().topicFilter(broadcastTopic)
+                    .callback(GatewayDisabledHandler.instance)
+                    .send();
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -3,6 +3,8 @@ package app.device;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.zallaren.blockcamera.BlockCamApplication;
 
 import app.AppUtils;
@@ -19,8 +21,8 @@ public final class RuntimePermissionsItem extends JSONObject {
         put("label", "Configure Runtime Permissions");
         put("readOnly", "true");
         put("type", "string");
-        boolean locationProviderServicesAllowed = c.h.c.a.a(BlockCamApplication.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean phoneStateAllowed = c.h.c.a.a(BlockCamApplication.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean locationProviderServicesAllowed = ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean phoneStateAllowed = ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         put("value", AppUtils.getPermissionLabel(locationProviderServicesAllowed && phoneStateAllowed));
     }

@@ -1,15 +1,19 @@
 package app.device;
 
+import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedContext;
+import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedListener;
+import com.hivemq.client.mqtt.mqtt3.lifecycle.Mqtt3ClientDisconnectedContext;
+
 /**
  * Forwards disconnect events of the expected type to MqttConnector.
  */
-public final class StatusChangeListener implements e.d.a.b.h.d_2 {
+public final class StatusChangeListener implements MqttClientDisconnectedListener {
     public static final StatusChangeListener instance = new StatusChangeListener();
 
     @Override
-    public final void a(e.d.a.b.h.c_2 eventData) {
-        if (e.d.a.b.j.k.a.class.isInstance(eventData)) {
-            MqttConnector.onDisconnected((e.d.a.b.j.k.a) eventData);
+    public final void onDisconnected(MqttClientDisconnectedContext eventData) {
+        if (Mqtt3ClientDisconnectedContext.class.isInstance(eventData)) {
+            MqttConnector.onDisconnected((Mqtt3ClientDisconnectedContext) eventData);
         }
     }
 }

@@ -5,6 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.blockcamera.geofencing.GeofenceBroadcastReceiver;
 
@@ -12,15 +21,9 @@ import app.AppUtils;
 import app.PrefsStore;
 import app.device.DeviceJobProcessor;
 import app.log.AppLogger;
-import e.c.a.b.c.j.l.l;
-import e.c.a.b.e.e.t;
-import e.c.a.b.i.e0;
-import e.c.a.b.i.i_2;
-import e.c.a.b.i.k_2;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * Builds geofences from stored preferences and registers them on construction when fine location
@@ -28,13 +31,13 @@ import java.util.concurrent.Executor;
  */
 public class GeofenceRegistrar {
     public static Context appContext;
-    public ArrayList<e.c.a.b.f.a> geofences = new ArrayList<>();
+    public ArrayList<Geofence> geofences = new ArrayList<>();
 
-    public e.c.a.b.f.b_2 geofencingClient;
+    public GeofencingClient geofencingClient;
 
     public PendingIntent pendingIntent;
 
-    public GeofenceRegistrar(e.c.a.b.f.b_2 geofencingClient) {
+    public GeofenceRegistrar(GeofencingClient geofencingClient) {
         this.geofencingClient = geofencingClient;
         appContext = BlockCamApplication.appContext;
         ArrayList<String> arrayList2 = new ArrayList<>();
@@ -51,7 +54,7 @@ public class GeofenceRegistrar {
         // The lists are indexed in step by latitude count; a shorter longitude, radius or name
         // list throws IndexOutOfBoundsException.
         for (int i = 0; i < arrayList2.size(); i++) {
-            ArrayList<e.c.a.b.f.a> arrayList = this.geofences;
+            ArrayList<Geofence> arrayList = this.geofences;
             String str = arrayList4.get(i);
             DeviceJobProcessor.checkNotNull(str, "Request ID can't be set to null");
             // Values are parsed as float and widened, so precision is limited to about seven
@@ -68,19 +71,18 @@ public class GeofenceRegistrar {
             // Radius must be strictly positive; 0 throws.
             DeviceJobProcessor.checkArgumentWithMessage(f > 0.0F,
                     new StringBuilder(31).append("Invalid radius: ").append(f).toString());
-            arrayList.add(new t(str, 3, (short) 1, d1, d2, f, -1L, 0, -1));
+            arrayList.add(new Geofence.Builder().setRequestId(str).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).setCircularRegion(d1, d2, f).setExpirationDuration(Geofence.NEVER_EXPIRE).build());
         }
         // Without fine location permission, fences are built but nothing is registered.
-        if (c.h.c.a.a(BlockCamApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            e.c.a.b.c.j.c_2 client = this.geofencingClient;
-            ArrayList<t> validGeofences = new ArrayList<>();
+        if (ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            GeofencingClient client = this.geofencingClient;
+            ArrayList<Geofence> validGeofences = new ArrayList<>();
             List list = this.geofences;
             if (list != null && !list.isEmpty()) {
-                for (e.c.a.b.f.a geofence : (List<e.c.a.b.f.a>) list) {
+                for (Geofence geofence : (List<Geofence>) list) {
                     if (geofence != null) {
                         DeviceJobProcessor.checkNotNull(geofence, "geofence can't be null.");
-                        DeviceJobProcessor.checkArgumentWithMessage(geofence instanceof t, "Geofence must be created using Geofence.Builder.");
-                        validGeofences.add((t) geofence);
+                        validGeofences.add(geofence);
                     }
                 }
             }
@@ -103,26 +105,20 @@ public class GeofenceRegistrar {
                 pendingIntent1 = PendingIntent.getBroadcast(context, 0, intent, flags);
                 this.pendingIntent = pendingIntent1;
             }
-            String str = client.b;
-            e.c.a.b.f.d_2 request = new e.c.a.b.f.d_2(validGeofences, 3, "", str);
-            l.a callBuilder = new l.a<>();
-            callBuilder.a = new e.c.a.b.f.f_2(request, pendingIntent1);
-            callBuilder.d = 2424;
-            i_2 task = client.b(1, callBuilder.a());
-            e.c.a.b.i.f_2 successListener = new e.c.a.b.i.f_2() {
+            GeofencingRequest request = new GeofencingRequest.Builder().setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER | GeofencingRequest.INITIAL_TRIGGER_EXIT).addGeofences(validGeofences).build();
+            Task<Void> task = client.addGeofences(request, pendingIntent1);
+            OnSuccessListener<Void> successListener = new OnSuccessListener<Void>() {
                 @Override
-                public void b(Object param1Object) {
+                public void onSuccess(Void param1Object) {
                     AppLogger.logInfo("Geofence added successfully...");
                 }
             };
-            e0 taskImpl = (e0) task;
-            Executor executor = k_2.a;
             // Both listeners only log the outcome; the registrar keeps no success state, and
             // callers cannot tell whether registration succeeded.
-            taskImpl.d(executor, successListener);
-            taskImpl.c(executor, new e.c.a.b.i.e_2() {
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
                 @Override
-                public void d(Exception param1Exception) {
+                public void onFailure(Exception param1Exception) {
                     AppLogger.logInfo("Geofence addition failed...");
                 }
             });

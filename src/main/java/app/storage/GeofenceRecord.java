@@ -8,11 +8,11 @@ import app.AppConstants;
  */
 public class GeofenceRecord {
     public boolean entered = false;
-    public AppConstants.FenceAlertType type;
+    public AppConstants.FenceAlertType fenceType;
     public String eventTime;
 
     public GeofenceRecord(AppConstants.FenceAlertType type2, boolean entered, String eventTime) {
-        type = type2;
+        fenceType = type2;
         this.entered = entered;
         this.eventTime = eventTime;
     }

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -23,7 +25,7 @@ public class b_2 extends a {
 
     public b_2(final Parcel parcel) {
         this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
-             new c.e.a<String, Method>(), new c.e.a<String, Method>(), new c.e.a<String, Class>());
+             new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
     /**
@@ -31,8 +33,8 @@ public class b_2 extends a {
      * the id of the last header read, with -1 meaning none yet.
      */
     public b_2(final Parcel parcel, final int startOffset, final int endOffset, final String prefix,
-               final c.e.a<String, Method> parcelizerCache, final c.e.a<String, Method> readCache,
-               final c.e.a<String, Class> writeCache) {
+               final ArrayMap<String, Method> parcelizerCache, final ArrayMap<String, Method> readCache,
+               final ArrayMap<String, Class> writeCache) {
         super(parcelizerCache, readCache, writeCache);
         this.d = new SparseIntArray();
         this.i = -1;

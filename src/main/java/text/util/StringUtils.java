@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.k.b.m;
+import androidx.fragment.app.Fragment;
 
 import ch.qos.logback.classic.db.names.ColumnName;
 import ch.qos.logback.classic.db.names.DBNameResolver;
@@ -60,7 +60,7 @@ public class StringUtils {
     }
 
     public static String appendViewText(RecyclerView view, StringBuilder builder) {
-        builder.append(view.A());
+        builder.append(" ").append(view).append(", adapter:").append(view.getAdapter()).append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext());
         return builder.toString();
     }
 
@@ -72,7 +72,7 @@ public class StringUtils {
         return header + middle + tail;
     }
 
-    public static String concatWithObject(String header, m tail, String suffix) {
+    public static String concatWithObject(String header, Fragment tail, String suffix) {
         return header + tail + suffix;
     }
 

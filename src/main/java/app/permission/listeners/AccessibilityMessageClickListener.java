@@ -33,7 +33,7 @@ public final class AccessibilityMessageClickListener implements View.OnClickList
          // show() must run before findViewById, because the dialog's message view is only created
          // when shown. Any failure just leaves the links inert and is logged.
          try {
-            TextView messageTextView = (TextView)videoAccessibilityPermissionsTitle.dialog.findViewById(android.R.id.message);
+            TextView messageTextView = (TextView)videoAccessibilityPermissionsTitle.permissionDialog.findViewById(android.R.id.message);
             messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
          } catch(Exception exception) {
             AppLogger.logException(exception);

@@ -9,7 +9,7 @@ import com.zallaren.blockcamera.ui.PermissionCheckList;
 import java.util.Objects;
 
 import app.PrefsStore;
-import app.log.LogUtils;
+import app.log.LogStorage;
 
 /**
  * Marks the permission step as passed, then moves on to login.
@@ -21,7 +21,7 @@ public final class ContinueClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PermissionCheckList activity = this.permissionList;
         Objects.requireNonNull(activity);
-        LogUtils.prepare();
+        LogStorage.init();
         // The flag is written before the activity switch, so it is already set even if navigation
         // is interrupted.
         PrefsStore.putBoolean("continueClicked", true);

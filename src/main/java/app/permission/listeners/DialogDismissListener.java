@@ -14,7 +14,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
      @Override
      public final void onDismiss(DialogInterface dialogInterface) {
         PermissionCheckList videoDialogDismissListener = this.permissionList;
-        videoDialogDismissListener.dialog = null;
+        videoDialogDismissListener.permissionDialog = null;
         videoDialogDismissListener.onResume();
      }
 

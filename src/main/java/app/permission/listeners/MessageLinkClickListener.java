@@ -31,7 +31,7 @@ public final class MessageLinkClickListener implements View.OnClickListener {
             // The message view is looked up only after show(), because the dialog's views exist
             // only then. A failed lookup or cast is logged, not thrown.
             try {
-                TextView messageTextView = (TextView) permissionList.dialog.findViewById(android.R.id.message);
+                TextView messageTextView = (TextView) permissionList.permissionDialog.findViewById(android.R.id.message);
                 messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (Exception exception) {
                 AppLogger.logException(exception);

@@ -17,7 +17,7 @@ public final class OpenAboutPreferenceListener implements Preference.OnPreferenc
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         Objects.requireNonNull(this.host);
-        this.host.C0(new Intent(this.view.getContext(), AboutCamlock.class));
+        this.host.startActivity(new Intent(this.view.getContext(), AboutCamlock.class));
         return false;
     }
 

@@ -17,7 +17,7 @@ public final class OpenCamlockPropertiesPreferenceListener implements Preference
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         Objects.requireNonNull(this.host);
-        this.host.C0(new Intent(this.view.getContext(), CamlockProperties.class));
+        this.host.startActivity(new Intent(this.view.getContext(), CamlockProperties.class));
         return false;
     }
 

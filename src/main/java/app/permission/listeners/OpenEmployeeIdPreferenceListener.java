@@ -17,7 +17,7 @@ public final class OpenEmployeeIdPreferenceListener implements Preference.OnPref
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         Objects.requireNonNull(this.host);
-        this.host.C0(new Intent(this.view.getContext(), EmployeeID.class));
+        this.host.startActivity(new Intent(this.view.getContext(), EmployeeID.class));
         return false;
     }
 

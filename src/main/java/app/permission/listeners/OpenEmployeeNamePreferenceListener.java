@@ -17,7 +17,7 @@ public final class OpenEmployeeNamePreferenceListener implements Preference.OnPr
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         Objects.requireNonNull(this.host);
-        this.host.C0(new Intent(this.view.getContext(), EmployeeName.class));
+        this.host.startActivity(new Intent(this.view.getContext(), EmployeeName.class));
         return false;
     }
 

@@ -17,7 +17,7 @@ public final class OpenPermissionListPreferenceListener implements Preference.On
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         Objects.requireNonNull(this.host);
-        this.host.C0(new Intent(this.view.getContext(), SettingsPermissionList.class));
+        this.host.startActivity(new Intent(this.view.getContext(), SettingsPermissionList.class));
         return false;
     }
 

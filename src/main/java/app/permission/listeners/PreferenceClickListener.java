@@ -13,7 +13,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // Only reads the value; the click is always reported as handled.
-        int finalValue = SettingsPermissionList.SettingsFragment.initialValue;
+        int finalValue = SettingsPermissionList.PermissionListFragment.INITIAL_VALUE;
         return true;
     }
 

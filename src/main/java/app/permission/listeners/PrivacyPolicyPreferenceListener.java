@@ -22,7 +22,7 @@ public final class PrivacyPolicyPreferenceListener implements Preference.OnPrefe
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://www.vendor.example/legal-and-privacy/privacy-policy/"));
-            this.host.C0(intent);
+            this.host.startActivity(intent);
             return false;
         } catch (ActivityNotFoundException e) {
             Toast.makeText(BlockCamApplication.appContext, R.string.browser_unavailable_privacy_policy, 1).show();

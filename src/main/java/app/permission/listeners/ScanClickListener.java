@@ -2,6 +2,10 @@ package app.permission.listeners;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import com.zallaren.blockcamera.ui.LoginPage;
 
 import java.util.Objects;
@@ -13,7 +17,7 @@ public final class ScanClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Objects.requireNonNull(this.activity);
         boolean granted = true;
-        if (c.h.c.a.a(this.activity, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0) {
             granted = false;
         }
         if (!granted) {
@@ -22,19 +26,19 @@ public final class ScanClickListener implements View.OnClickListener {
         }
         try {
             if (this.activity.scanner == null) {
-                this.activity.scanner = new e.c.d.t.a.a(this.activity);
+                this.activity.scanner = new IntentIntegrator(this.activity);
             }
-            e.c.d.t.a.a scanner = this.activity.scanner;
+            IntentIntegrator scanner = this.activity.scanner;
             Objects.requireNonNull(scanner);
-            scanner.b.put("PROMPT_MESSAGE", "Scan");
-            this.activity.scanner.b.put("BEEP_ENABLED", Boolean.TRUE);
-            e.c.d.t.a.a cameraScanner = this.activity.scanner;
+            scanner.addExtra("PROMPT_MESSAGE", "Scan");
+            this.activity.scanner.addExtra("BEEP_ENABLED", Boolean.TRUE);
+            IntentIntegrator cameraScanner = this.activity.scanner;
             Objects.requireNonNull(cameraScanner);
-            cameraScanner.b.put("SCAN_CAMERA_ID", 0);
-            e.c.d.t.a.a formatScanner = this.activity.scanner;
-            formatScanner.c = e.c.d.t.a.a.g;
-            formatScanner.b.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
-            this.activity.scanner.a();
+            cameraScanner.addExtra("SCAN_CAMERA_ID", 0);
+            IntentIntegrator formatScanner = this.activity.scanner;
+            formatScanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+            formatScanner.addExtra("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
+            this.activity.scanner.initiateScan();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public final class UserSettingsClickListener implements View.OnClickListener {
                 intent.setFlags(276824064);
                 videoAdditionalUserPermission.startActivity(intent);
             } catch (Exception e) {
-                videoAdditionalUserPermission.createDialog(2);
+                videoAdditionalUserPermission.createDialog(2).show();
             }
         }
     }

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.zallaren.blockcamera.receivers.ConnectivityReceiver;
 import com.zallaren.blockcamera.receivers.InstallUninstallReceiver;
 import com.zallaren.blockcamera.receivers.ScreenOnReceiver;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.FcmTokenListener;
@@ -70,6 +71,7 @@ public class BlockCamApplication extends Application {
         }
 
         // Get the token
+        FirebaseApp.initializeApp(this);
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(this));
 
         // initialize and register screen on receiver listener

@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import c.h.b.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.zallaren.camlock.R;
 
@@ -60,15 +60,15 @@ public class CameraBlockService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
 
-            j_2 notificationBuilder = new j_2(this, channelId);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
             // Uses the same flag and builder fields as LockService; channel ids differ between the
             // two services.
-            notificationBuilder.e(2, true);
-            notificationBuilder.t.icon = R.drawable.camlock_icon;
-            notificationBuilder.d("CamLock");
-            notificationBuilder.j = 1;
-            notificationBuilder.n = Notification.CATEGORY_SERVICE;
-            Notification notification = notificationBuilder.a();
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.camlock_icon);
+            notificationBuilder.setContentTitle("CamLock");
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
+            Notification notification = notificationBuilder.build();
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

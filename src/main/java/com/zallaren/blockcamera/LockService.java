@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.h.b.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.zallaren.camlock.R;
 
@@ -57,13 +57,13 @@ public class LockService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
 
-            j_2 notificationBuilder = new j_2(this, channelId);
-            notificationBuilder.e(2, true);
-            notificationBuilder.t.icon = R.drawable.camlock_icon;
-            notificationBuilder.d("CamLock is running in background");
-            notificationBuilder.j = 1;
-            notificationBuilder.n = Notification.CATEGORY_SERVICE;
-            Notification notification = notificationBuilder.a();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.camlock_icon);
+            notificationBuilder.setContentTitle("CamLock is running in background");
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
+            Notification notification = notificationBuilder.build();
             startForeground(2, notification);
         } else {
             startForeground(1, new Notification());

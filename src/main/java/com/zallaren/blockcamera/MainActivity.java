@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.zallaren.blockcamera.ui.EmployeeDetailsPage;
 import com.zallaren.blockcamera.ui.GetStarted;
 import com.zallaren.blockcamera.ui.LoginPage;
@@ -41,9 +43,9 @@ import java.util.Objects;
  * Home screen: routes through the onboarding steps and applies admin settings taken from scanned
  * QR codes.
  */
-public class MainActivity extends g_2 {
+public class MainActivity extends AppCompatActivity {
 
-    public e.c.d.t.a.a scanner;
+    public IntentIntegrator scanner;
 
     /**
      * Static views are read by updateConnectionStatus from other components, guarded by isVisible.
@@ -92,12 +94,12 @@ public class MainActivity extends g_2 {
         super.onActivityResult(requestCode, resultCode, intent);
 
         try {
-            e.c.d.t.a.b_2 result = e.c.d.t.a.a.b(requestCode, resultCode, intent);
+            IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
             if (result != null) {
-                if (result.a != null) {
-                    result.b.toString();
-                    String contents = result.a.toString();
+                if (result.getContents() != null) {
+                    result.getFormatName().toString();
+                    String contents = result.getContents().toString();
                     String cipherKeyStr = null;
                     CipherDatabase cipherDatabase = CipherDatabase.getInstance(BlockCamApplication.appContext);
                     SQLiteOpenHelper dbHelper = CipherDatabase.getInstance(this);
@@ -237,8 +239,8 @@ public class MainActivity extends g_2 {
         connectionBackground = findViewById(R.id.connectionBackground);
         connectionDot = findViewById(R.id.connectiondot);
 
-        c.b.c.a ab = Objects.requireNonNull(this.s());
-        ab.e();
+        androidx.appcompat.app.ActionBar ab = Objects.requireNonNull(this.getSupportActionBar());
+        ab.hide();
 
         deviceNameView.setText(PrefsStore.getDeviceName(BlockCamApplication.appContext));
 
@@ -264,17 +266,17 @@ public class MainActivity extends g_2 {
                     // Scanning needs the cipher key to decrypt codes.
                     if (isCipherExists) {
                         if (scanner == null) {
-                            scanner = new e.c.d.t.a.a(MainActivity.this);
+                            scanner = new IntentIntegrator(MainActivity.this);
                         }
-                        scanner.b.put("PROMPT_MESSAGE", "Scan");
-                        scanner.b.put("BEEP_ENABLED", true);
+                        scanner.addExtra("PROMPT_MESSAGE", "Scan");
+                        scanner.addExtra("BEEP_ENABLED", true);
                         // Camera id 0 is usually the back camera.
-                        scanner.b.put("SCAN_CAMERA_ID", 0);
-                        scanner.c = e.c.d.t.a.a.g;
-                        scanner.b.put("SCAN_ORIENTATION_LOCKED", true);
-                        scanner.b.put("BARCODE_IMAGE_ENABLED", true);
+                        scanner.addExtra("SCAN_CAMERA_ID", 0);
+                        scanner.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+                        scanner.addExtra("SCAN_ORIENTATION_LOCKED", true);
+                        scanner.addExtra("BARCODE_IMAGE_ENABLED", true);
                         // Launch the QR scanner
-                        scanner.a();
+                        scanner.initiateScan();
                     } else {
                         Toast.makeText(MainActivity.this, "Setting up the agent. Try scanning after 30s.", Toast.LENGTH_SHORT).show();
                     }

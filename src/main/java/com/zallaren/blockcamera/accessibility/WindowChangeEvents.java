@@ -33,6 +33,8 @@ import java.util.List;
  */
 public class WindowChangeEvents extends AccessibilityService {
 
+    public static final String TAG = "WindowChangeEvents";
+
     /**
      * Set in onServiceConnected; blockScreen uses it to issue the global back action, so it stays
      * null until the service connects.
@@ -94,7 +96,7 @@ public class WindowChangeEvents extends AccessibilityService {
                         pressBack(true);
                     }
                         // while the device is locked, close apps that hold the camera permission
-                    else if(CameraBlockService.isRestrictedMode) {
+                    else if(CameraBlockService.serviceRunning) {
 
                         KeyguardManager myKM = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
                         // Blocking happens only while the keyguard is showing; an unlocked device

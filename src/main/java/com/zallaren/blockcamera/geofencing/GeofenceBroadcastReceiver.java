@@ -38,7 +38,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
     /**
      * Declared but not read anywhere in this receiver.
      */
-    public final static int defaultCode = 0;
+    public final static int DEFAULT_VALUE = 0;
     /**
      * Shared across broadcasts so repeated enter events within 60 seconds are dropped; resets when
      * the process restarts.
@@ -78,7 +78,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                     case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:
                         errorMessage = "GEOFENCE_NOT_AVAILABLE";
                         break;
-                    case GeofenceStatusCodes.GEOFENCE_INSUFFICIENT_LOCATION_PERMISSION:
+                    case 1004:
                         errorMessage = "GEOFENCE_INSUFFICIENT_LOCATION_PERMISSION";
                         break;
                     case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES:

@@ -36,9 +36,9 @@ public class BootReceiver extends BroadcastReceiver {
                 for (int i = 0; i < telraVexEntries.size(); i++) {
                     // Entries with a type other than "time" or "datetime" are skipped.
                     if (telraVexEntries.get(i).type.equals("time")) {
-                        DeviceJobProcessor.scheduleWeeklyAlarms(telraVexEntries.get(i).reqCode, telraVexEntries.get(i).time, telraVexEntries.get(i).days, telraVexEntries.get(i).mode);
+                        DeviceJobProcessor.scheduleWeeklyAlarms(telraVexEntries.get(i).startTime, telraVexEntries.get(i).endTime, telraVexEntries.get(i).days, telraVexEntries.get(i).timeZoneType);
                     } else if (telraVexEntries.get(i).type.equals("datetime")) {
-                        DeviceJobProcessor.scheduleDateAlarms(telraVexEntries.get(i).reqCode, telraVexEntries.get(i).time, telraVexEntries.get(i).date, telraVexEntries.get(i).endDate, telraVexEntries.get(i).mode);
+                        DeviceJobProcessor.scheduleDateAlarms(telraVexEntries.get(i).startTime, telraVexEntries.get(i).endTime, telraVexEntries.get(i).startDate, telraVexEntries.get(i).endDate, telraVexEntries.get(i).timeZoneType);
                     }
                 }
             }

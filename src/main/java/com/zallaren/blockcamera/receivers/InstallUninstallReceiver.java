@@ -35,7 +35,7 @@ public class InstallUninstallReceiver extends BroadcastReceiver {
                 if (set.contains(packageName))
                     set.remove(packageName);
             }
-            SharedPreferences prefs = PrefsStore.preferences;
+            SharedPreferences prefs = PrefsStore.prefs;
             SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("applistwithcamerapermission", set);
             // Written synchronously with commit so the update is stored before the receiver

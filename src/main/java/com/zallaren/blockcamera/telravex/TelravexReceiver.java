@@ -37,7 +37,7 @@ public class TelravexReceiver extends BroadcastReceiver {
     /**
      * Declared but not read anywhere in this receiver.
      */
-    public final static int defaultCode = 0;
+    public final static int DEFAULT_VALUE = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {

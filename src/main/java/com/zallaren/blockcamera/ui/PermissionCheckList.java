@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-
-import c.b.c.g_2;
+import androidx.core.content.ContextCompat;
 
 import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.blockcamera.accessibility.WindowChangeEvents;
@@ -41,7 +41,7 @@ import java.util.Objects;
  * Checklist screen for the permissions and device settings the app needs. Each card opens its own
  * setting, and onResume marks done items with a check.
  */
-public class  PermissionCheckList extends g_2  {
+public class  PermissionCheckList extends AppCompatActivity  {
 
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
@@ -50,9 +50,9 @@ public class  PermissionCheckList extends g_2  {
 
         setContentView(R.layout.permission_checklist_new);
 
-        // requireNonNull makes a missing result from s() fail here at once, not later at the call
-        // to j.
-        Objects.requireNonNull(s()).j(R.string.permissionchecklistTitle);
+        // requireNonNull makes a missing action bar fail here at once, not later at the call
+        // to setTitle.
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.permissionchecklistTitle);
 
         // Above API 29 the list leaves out WRITE_EXTERNAL_STORAGE
         if (android.os.Build.VERSION.SDK_INT>29) {
@@ -321,7 +321,7 @@ public class  PermissionCheckList extends g_2  {
      * The granted state shows the check drawable and dims the icon and title to half opacity.
      */
     public void markGranted(ImageView status, ImageView statusIcon, TextView statusText) {
-        status.setImageDrawable(c.h.c.a.b_2.b(BlockCamApplication.appContext, R.drawable.check));
+        status.setImageDrawable(ContextCompat.getDrawable(BlockCamApplication.appContext, R.drawable.check));
         statusIcon.setAlpha(0.5f);
         statusText.setAlpha(0.5f);
     }

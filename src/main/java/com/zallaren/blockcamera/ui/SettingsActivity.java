@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import androidx.preference.Preference;
 
-import c.b.c.g_2;
-import c.k.b.c0;
-import c.k.b.k0;
-import c.o.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.camlock.R;
@@ -19,9 +19,9 @@ import app.PrefsStore;
 import app.permission.listeners.SettingsBackListener;
 import app.permission.listeners.OpenEmployeeNamePreferenceListener;
 import app.permission.listeners.OpenEmployeeIdPreferenceListener;
-import app.permission.listeners.DeviceStatusPreferenceListener;
-import app.permission.listeners.AccountIdPreferenceListener;
-import app.permission.listeners.GuidPreferenceListener;
+import app.permission.listeners.SettingsPrefListenerB;
+import app.permission.listeners.SettingsPrefListenerA;
+import app.permission.listeners.SettingsPrefListenerC;
 import app.permission.listeners.OpenPermissionListPreferenceListener;
 import app.permission.listeners.OpenCamlockPropertiesPreferenceListener;
 import app.permission.listeners.OpenAboutPreferenceListener;
@@ -32,33 +32,33 @@ import java.util.Objects;
  * Settings screen. isForeground is true from create or resume until pause or stop, and other code
  * can read it statically.
  */
-public class SettingsActivity extends g_2 {
+public class SettingsActivity extends AppCompatActivity {
     public static boolean isForeground = false;
     /**
      * Preference fragment that shows the stored employee, account, device status and id values and
      * links to the other screens.
      */
-    public static class SettingsFragment extends f_2 {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
         public static final int INITIAL_VALUE = 0;
         public Preference employeeNamePreference;
         public Preference employeeIdPreference;
 
         @Override
-        public void E0( Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences( Bundle savedInstanceState, String rootKey) {
 
-            G0(R.xml.camlock_settings, rootKey);
+            setPreferencesFromResource(R.xml.camlock_settings, rootKey);
 
         }
 
 
         /**
-         * d0 refreshes the employee name and id each time it runs, so edits made elsewhere appear
+         * onResume refreshes the employee name and id each time it runs, so edits made elsewhere appear
          * on return.
          */
         @Override
-        public void d0() {
+        public void onResume() {
 
-            G = true;
+            super.onResume();
 
             String employeeName = PrefsStore.getEmpName(BlockCamApplication.appContext);
             String employeeId = PrefsStore.getEmpId(BlockCamApplication.appContext);
@@ -67,75 +67,75 @@ public class SettingsActivity extends g_2 {
                 // This is a reference comparison, not equals, so an equal but different string
                 // object is still written again. That costs a redundant update, never a missed
                 // one.
-                if (employeeNamePreference.l() != employeeName)
-                    employeeNamePreference.K(employeeName);
+                if (employeeNamePreference.getSummary() != employeeName)
+                    employeeNamePreference.setSummary(employeeName);
             }
             if(employeeIdPreference != null) {
-                if (employeeIdPreference.l() != employeeId)
-                    employeeIdPreference.K(employeeId);
+                if (employeeIdPreference.getSummary() != employeeId)
+                    employeeIdPreference.setSummary(employeeId);
             }
         }
 
         @Override
-        public void h0(View view, Bundle savedInstanceState) {
+        public void onViewCreated(View view, Bundle savedInstanceState) {
 
-            super.h0(view, savedInstanceState);
+            super.onViewCreated(view, savedInstanceState);
 
             // Every lookup can return null if the key is missing from camlock_settings, so each
             // preference is set up only when found.
-            employeeNamePreference = b("employeeNamePreference");
+            employeeNamePreference = findPreference("employeeNamePreference");
 
             if (employeeNamePreference != null) {
-                employeeNamePreference.K(PrefsStore.getEmpName(BlockCamApplication.appContext));
-                employeeNamePreference.i = new OpenEmployeeNamePreferenceListener(this, view);
+                employeeNamePreference.setSummary(PrefsStore.getEmpName(BlockCamApplication.appContext));
+                employeeNamePreference.setOnPreferenceClickListener(new OpenEmployeeNamePreferenceListener(this, view));
             }
 
-            employeeIdPreference = b("employeeIDPreference");
+            employeeIdPreference = findPreference("employeeIDPreference");
 
             if (employeeIdPreference != null) {
-                employeeIdPreference.K(PrefsStore.getEmpId(BlockCamApplication.appContext));
-                employeeIdPreference.i = new OpenEmployeeIdPreferenceListener(this, view);
+                employeeIdPreference.setSummary(PrefsStore.getEmpId(BlockCamApplication.appContext));
+                employeeIdPreference.setOnPreferenceClickListener(new OpenEmployeeIdPreferenceListener(this, view));
             }
 
-            Preference accountIDPreference = b("accountIDPreference");
+            Preference accountIDPreference = findPreference("accountIDPreference");
 
             if (accountIDPreference != null) {
-                accountIDPreference.K(PrefsStore.getCustomerId(BlockCamApplication.appContext));
-                accountIDPreference.i = AccountIdPreferenceListener.INSTANCE;
+                accountIDPreference.setSummary(PrefsStore.getCustomerId(BlockCamApplication.appContext));
+                accountIDPreference.setOnPreferenceClickListener(SettingsPrefListenerA.instance);
             }
 
-            Preference deviceStatusPreference = b("deviceStatusPreference");
+            Preference deviceStatusPreference = findPreference("deviceStatusPreference");
 
             if (deviceStatusPreference != null) {
                 // Status is read once when the view is created and is not updated while the screen
                 // stays open.
-                deviceStatusPreference.K(PrefsStore.isConnected(BlockCamApplication.appContext) ? "Online" : "Offline");
-                deviceStatusPreference.i = DeviceStatusPreferenceListener.INSTANCE;
+                deviceStatusPreference.setSummary(PrefsStore.isConnected(BlockCamApplication.appContext) ? "Online" : "Offline");
+                deviceStatusPreference.setOnPreferenceClickListener(SettingsPrefListenerB.instance);
             }
 
-            Preference guidPreference = b("guidPreference");
+            Preference guidPreference = findPreference("guidPreference");
 
             if (guidPreference != null) {
-                guidPreference.K(PrefsStore.getThingId(BlockCamApplication.appContext));
-                guidPreference.i = GuidPreferenceListener.INSTANCE;
+                guidPreference.setSummary(PrefsStore.getThingId(BlockCamApplication.appContext));
+                guidPreference.setOnPreferenceClickListener(SettingsPrefListenerC.instance);
             }
 
-            Preference permissionListPreference = b("permissionChecklistPreference");
+            Preference permissionListPreference = findPreference("permissionChecklistPreference");
 
             if (permissionListPreference != null) {
-                permissionListPreference.i = new OpenPermissionListPreferenceListener(this, view);
+                permissionListPreference.setOnPreferenceClickListener(new OpenPermissionListPreferenceListener(this, view));
             }
 
-            Preference camlockPropertiesPreference = b("propertiesPreference");
+            Preference camlockPropertiesPreference = findPreference("propertiesPreference");
 
             if (camlockPropertiesPreference != null) {
-                camlockPropertiesPreference.i = new OpenCamlockPropertiesPreferenceListener(this, view);
+                camlockPropertiesPreference.setOnPreferenceClickListener(new OpenCamlockPropertiesPreferenceListener(this, view));
             }
 
-            Preference aboutUsPreference = b("aboutCamlockPreference");
+            Preference aboutUsPreference = findPreference("aboutCamlockPreference");
 
             if (aboutUsPreference != null) {
-                aboutUsPreference.i = new OpenAboutPreferenceListener(this, view);
+                aboutUsPreference.setOnPreferenceClickListener(new OpenAboutPreferenceListener(this, view));
             }
         }
     }
@@ -150,15 +150,15 @@ public class SettingsActivity extends g_2 {
         ImageView toolbarBackButton = findViewById(R.id.toolbar_back_button);
 
         mainButton.setVisibility(View.GONE);
-        Objects.requireNonNull(s()).e();
+        Objects.requireNonNull(getSupportActionBar()).hide();
 
         // The fragment is added only on first creation. After recreation, the fragment manager
         // restores the existing one, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            c0 fragmentManager = n();
-            k0 transaction = new c.k.b.a(fragmentManager);
-            transaction.e(R.id.fragment_container, new SettingsFragment());
-            transaction.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, new SettingsFragment());
+            transaction.commit();
         }
 
         toolbarBackButton.setOnClickListener(new SettingsBackListener(this));

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import c.b.c.g_2;
-import c.k.b.c0;
-import c.k.b.k0;
-import c.o.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.blockcamera.accessibility.WindowChangeEvents;
@@ -20,12 +20,12 @@ import com.zallaren.camlock.R;
 
 import app.AppUtils;
 import app.permission.listeners.PermissionListBackListener;
-import app.permission.listeners.AccessibilityPreferenceListener;
-import app.permission.listeners.ModifySystemPreferenceListener;
-import app.permission.listeners.OverlayPreferenceListener;
-import app.permission.listeners.LocationServicePreferenceListener;
-import app.permission.listeners.DisableMultiuserPreferenceListener;
-import app.permission.listeners.RuntimePermissionPreferenceListener;
+import app.permission.listeners.PermissionListPrefListenerB;
+import app.permission.listeners.PermissionListPrefListenerD;
+import app.permission.listeners.PermissionListPrefListenerC;
+import app.permission.listeners.PermissionListPrefListenerF;
+import app.permission.listeners.PermissionListPrefListenerE;
+import app.permission.listeners.PermissionListPrefListenerA;
 import app.permission.listeners.PreferenceClickListener;
 import app.permission.listeners.BackPressedClickListener;
 
@@ -34,17 +34,17 @@ import java.util.Objects;
 /**
  * Settings version of the permission checklist, built from preferences instead of cards.
  */
-public class SettingsPermissionList extends g_2 {
+public class SettingsPermissionList extends AppCompatActivity {
 
 
-    public static class PermissionListFragment extends f_2 {
+    public static class PermissionListFragment extends PreferenceFragmentCompat {
 
         public static final int INITIAL_VALUE = 0;
 
         @Override
-        public void E0(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            G0(R.xml.permissions_checklist, rootKey);
+            setPreferencesFromResource(R.xml.permissions_checklist, rootKey);
 
         }
 
@@ -53,74 +53,74 @@ public class SettingsPermissionList extends g_2 {
          * the preference XML stays.
          */
         @Override
-        public void h0(View view, Bundle savedInstanceState) {
+        public void onViewCreated(View view, Bundle savedInstanceState) {
 
-            super.h0(view, savedInstanceState);
+            super.onViewCreated(view, savedInstanceState);
 
-            // States are read once in h0, so a setting changed in system screens shows only after
+            // States are read once in onViewCreated, so a setting changed in system screens shows only after
             // this view is created again.
-            Preference runtimePermissionPreference = this.b("runtimePermissionPreference");
+            Preference runtimePermissionPreference = this.findPreference("runtimePermissionPreference");
 
             if (runtimePermissionPreference != null) {
                 if (AppUtils.hasRequiredPermissions(BlockCamApplication.appContext)) {
-                    runtimePermissionPreference.K("Granted");
+                    runtimePermissionPreference.setSummary("Granted");
                 }
-                runtimePermissionPreference.i = RuntimePermissionPreferenceListener.INSTANCE;
+                runtimePermissionPreference.setOnPreferenceClickListener(PermissionListPrefListenerA.instance);
             }
 
-            Preference bgLocationPreference = this.b("bgLocationPreference");
+            Preference bgLocationPreference = this.findPreference("bgLocationPreference");
 
             if (bgLocationPreference != null) {
                 if (AppUtils.hasBackgroundLocationPermission(BlockCamApplication.appContext)) {
-                    bgLocationPreference.K("Granted");
+                    bgLocationPreference.setSummary("Granted");
                 }
-                bgLocationPreference.i = PreferenceClickListener.INSTANCE;
+                bgLocationPreference.setOnPreferenceClickListener(PreferenceClickListener.instance);
             }
 
-            Preference accessibilityPreference = this.b("accessibilityPreference");
+            Preference accessibilityPreference = this.findPreference("accessibilityPreference");
 
             if (accessibilityPreference != null) {
                 if (AppUtils.isAccessibilityServiceEnabled(BlockCamApplication.appContext, WindowChangeEvents.class)) {
-                    accessibilityPreference.K("Granted");
+                    accessibilityPreference.setSummary("Granted");
                 }
-                accessibilityPreference.i = AccessibilityPreferenceListener.INSTANCE;
+                accessibilityPreference.setOnPreferenceClickListener(PermissionListPrefListenerB.instance);
             }
 
-            Preference overlayPreference = this.b("overlayPreference");
+            Preference overlayPreference = this.findPreference("overlayPreference");
 
             if (overlayPreference != null) {
                 if (Settings.canDrawOverlays(BlockCamApplication.appContext)) {
-                    overlayPreference.K("Granted");
+                    overlayPreference.setSummary("Granted");
                 }
-                overlayPreference.i = OverlayPreferenceListener.INSTANCE;
+                overlayPreference.setOnPreferenceClickListener(PermissionListPrefListenerC.instance);
             }
 
-            Preference modifySystemPreference = this.b("modifySystemPreference");
+            Preference modifySystemPreference = this.findPreference("modifySystemPreference");
 
             if (modifySystemPreference != null) {
                 if (Settings.System.canWrite(BlockCamApplication.appContext)) {
-                    modifySystemPreference.K("Granted");
+                    modifySystemPreference.setSummary("Granted");
                 }
-                modifySystemPreference.i = ModifySystemPreferenceListener.INSTANCE;
+                modifySystemPreference.setOnPreferenceClickListener(PermissionListPrefListenerD.instance);
             }
 
-            Preference disableMultiuserPreference = this.b("disableMultiuserPreference");
+            Preference disableMultiuserPreference = this.findPreference("disableMultiuserPreference");
 
             if (disableMultiuserPreference != null) {
                 // For multi user, "Granted" means the user switcher is off.
                 if (!AppUtils.isUserSwitcherEnabled(BlockCamApplication.appContext)) {
-                    disableMultiuserPreference.K("Granted");
+                    disableMultiuserPreference.setSummary("Granted");
                 }
-                disableMultiuserPreference.i = DisableMultiuserPreferenceListener.INSTANCE;
+                disableMultiuserPreference.setOnPreferenceClickListener(PermissionListPrefListenerE.instance);
             }
 
-            Preference locationSettingsPreference = this.b("locationServicePreference");
+            Preference locationSettingsPreference = this.findPreference("locationServicePreference");
 
             if (locationSettingsPreference != null) {
                 if (AppUtils.isLocationEnabled(BlockCamApplication.appContext)) {
-                    locationSettingsPreference.K("Granted");
+                    locationSettingsPreference.setSummary("Granted");
                 }
-                locationSettingsPreference.i = LocationServicePreferenceListener.INSTANCE;
+                locationSettingsPreference.setOnPreferenceClickListener(PermissionListPrefListenerF.instance);
             }
 
 
@@ -138,14 +138,14 @@ public class SettingsPermissionList extends g_2 {
         ImageView toolbarBackButton = findViewById(R.id.toolbar_back_button);
 
         activityTitle.setText(R.string.permissionchecklistTitle);
-        Objects.requireNonNull(s()).e();
+        Objects.requireNonNull(getSupportActionBar()).hide();
 
         // On recreation the restored fragment is reused; adding a new one would duplicate it.
         if (savedInstanceState == null) {
-            c0 fragmentManager = n();
-            k0 transaction = new c.k.b.a(fragmentManager);
-            transaction.e(R.id.fragment_container, new PermissionListFragment());
-            transaction.c();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, new PermissionListFragment());
+            transaction.commit();
         }
 
         toolbarBackButton.setOnClickListener(new PermissionListBackListener(SettingsPermissionList.this));
