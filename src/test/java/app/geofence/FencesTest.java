@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -99,9 +100,8 @@ public class FencesTest {
 
     List<String> alarmRows() {
         List<String> rows = new ArrayList<>();
-        for (String[] r : TelraVexDatabase.readAlarms(TelraVexDatabase.getInstance().getReadableDatabase()
-                .query("TelraVexAlarm", null, null, null, null, null, "request_code"))) {
-            rows.add(String.join("|", r));
+        try (Cursor c = TelraVexDatabase.getInstance().getReadableDatabase().query("TelraVexAlarm", null, null, null, null, null, "request_code")) {
+            for (String[] r : TelraVexDatabase.readAlarms(c)) rows.add(String.join("|", r));
         }
         return rows;
     }
@@ -119,10 +119,8 @@ public class FencesTest {
         assertEquals(new JSONObject(GEO).toString(), PrefsStore.getString("geoValue", null));
         assertTrue(PrefsStore.getBoolean("geofenceenabled", false));
         assertTrue(PrefsStore.getBoolean("geofence_notification", false));
-        assertEquals("12.5,13.0", PrefsStore.getString("geofencelat", ""));
-        assertEquals("77.25,78.0", PrefsStore.getString("geofencelong", ""));
-        assertEquals("150.0,200.0", PrefsStore.getString("geofenceradius", ""));
-        assertEquals("CamLockFenceOffice,CamLockFenceHome", PrefsStore.getString("geofencename", ""));
+        assertEquals("12.5,13.0 77.25,78.0 150.0,200.0 CamLockFenceOffice,CamLockFenceHome", PrefsStore.getString("geofencelat", "")
+                + " " + PrefsStore.getString("geofencelong", "") + " " + PrefsStore.getString("geofenceradius", "") + " " + PrefsStore.getGeofenceName(app));
         RecordingGeofencingClient client = RecordingGeofencingClient.last;
         // no fences were stored before: the empty removal is skipped
         assertTrue(client.removed.isEmpty());
@@ -201,15 +199,13 @@ public class FencesTest {
 
         assertEquals(new JSONObject(TIME).toString(), PrefsStore.getString("telravexValue", null));
         assertTrue(PrefsStore.getBoolean("telravex_notification", false));
-        assertEquals("time,datetime", PrefsStore.getString("timefencetype", ""));
-        assertEquals("0,2;", PrefsStore.getString("timefencedays", ""));
+        assertEquals("time,datetime 0,2;", PrefsStore.getString("timefencetype", "") + " " + PrefsStore.getString("timefencedays", ""));
         TreeMap<Integer, ScheduledAlarm> map = scheduled();
         // Monday (Calendar 2) and Wednesday (4): 1421000/1422000 + day*100 + h*10 + m; dated 14210/14220 + day of month
         assertEquals("[14225, 14236, 1421320, 1421520, 1422370, 1422570]", map.keySet().toString());
         assertEquals(List.of("1421320|9:30|2", "1421520|9:30|4", "1422370|17:0|2", "1422570|17:0|4"), alarmRows());
         ScheduledAlarm start = map.get(1421320);
-        assertEquals(AlarmManager.RTC, start.getType());
-        assertTrue(start.isAllowWhileIdle());
+        assertTrue(start.getType() == AlarmManager.RTC && start.isAllowWhileIdle());
         Intent intent = shadowOf(start.operation).getSavedIntent();
         assertEquals(TelravexReceiver.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isEntering", false));

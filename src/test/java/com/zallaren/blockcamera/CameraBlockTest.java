@@ -2,7 +2,7 @@ package com.zallaren.blockcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +12,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -38,11 +38,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,18 +117,21 @@ public class CameraBlockTest {
         assertEquals("CamLock", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.camlock_icon, n.icon);
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        assertNotNull(service.thread); // the session (messaging connection) is started
 
+        // The camera is played through the registered availability callback
+        ShadowCameraManager camera = shadowOf(app.getSystemService(CameraManager.class));
         window("com.example.cam", "com.example.cam.Main", "Cam");
         PrefsStore.putBoolean("blockCamera", true);
-        service.availabilityCallback.onCameraUnavailable("0");
+        camera.removeCamera("0"); // camera opened
         assertTrue(CameraBlockService.serviceRunning);
         assertEquals("back1 .LockService HOME:true", played());
-        service.availabilityCallback.onCameraAvailable("0");
+        camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics()); // closed
         assertFalse(CameraBlockService.serviceRunning);
 
         // This app in front: nothing is done
         window("com.zallaren.camlock", "com.zallaren.blockcamera.MainActivity", "Camera Block");
-        service.availabilityCallback.onCameraUnavailable("0");
+        camera.removeCamera("0");
         assertEquals("back0", played());
         controller.destroy();
         assertFalse(CameraBlockService.isRunning());

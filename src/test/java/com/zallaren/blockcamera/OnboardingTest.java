@@ -14,6 +14,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.UserManager;
 import android.provider.Settings;
@@ -141,6 +142,7 @@ public class OnboardingTest {
         Settings.Global.putInt(app.getContentResolver(), "user_switcher_enabled", 1);
         shadowOf((UserManager) app.getSystemService(UserManager.class)).setSupportsMultipleUsers(true);
         allowWriteSettings(false);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLocationEnabled(false);
         ActivityController<PermissionCheckList> controller = Robolectric.buildActivity(PermissionCheckList.class).setup();
         PermissionCheckList list = controller.get();
         idle();
@@ -183,6 +185,7 @@ public class OnboardingTest {
 
         String full = list.getString(R.string.configureRuntimePermissionSummary);
         CharSequence shortText = list.runtimePermissionSummary.getText();
+        System.out.println("DBG[" + shortText + "] lines=" + (list.runtimePermissionSummary.getLayout()==null? -1 : list.runtimePermissionSummary.getLayout().getLineCount()) + " w=" + list.runtimePermissionSummary.getWidth());
         assertTrue(shortText.toString().endsWith("...more"));
         spanAtEnd(shortText).onClick(list.runtimePermissionSummary);
         assertEquals(full + " less", list.runtimePermissionSummary.getText().toString());
