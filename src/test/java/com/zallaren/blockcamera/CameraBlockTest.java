@@ -121,6 +121,7 @@ public class CameraBlockTest {
 
         // The camera is played through the registered availability callback
         ShadowCameraManager camera = shadowOf(app.getSystemService(CameraManager.class));
+        camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         window("com.example.cam", "com.example.cam.Main", "Cam");
         PrefsStore.putBoolean("blockCamera", true);
         camera.removeCamera("0"); // camera opened
@@ -143,7 +144,7 @@ public class CameraBlockTest {
         LocationManager lm = app.getSystemService(LocationManager.class);
         String[] expected = {app.getString(R.string.enableInternetAndGPS), app.getString(R.string.enableInternet),
                 app.getString(R.string.enableGPS), app.getString(R.string.cameraBlockedMessage)};
-        LockService service = null;
+        ServiceController<LockService> c = null;
         for (int state = 0; state < 4; state++) {
             boolean net = state >= 2, gps = state % 2 == 1;
             NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -152,24 +153,25 @@ public class CameraBlockTest {
             shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
             shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, gps);
             shadowOf(lm).setLocationEnabled(gps);
-            ServiceController<LockService> c = Robolectric.buildService(LockService.class).create();
-            service = c.get();
+            c = Robolectric.buildService(LockService.class).create();
+            LockService service = c.get();
             assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
             assertEquals("state " + state, expected[state], service.warningText.getText().toString());
         }
+        LockService service = c.get();
         assertTrue(LockService.overlayShown);
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
 
         View overlay = service.overlayView;
-        overlay.layout(0, 0, 800, 1600); // the overlay window lays out and focuses its root
-        overlay.requestFocus();
+        ShadowLooper.idleMainLooper(); // the overlay window lays out and focuses its root
+        assertTrue(overlay.isAttachedToWindow() && overlay.hasFocus());
         assertTrue(overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(shadowOf(service).isStoppedBySelf());
         apps.clearStartedServices();
         assertEquals("back0 HOME:true HOME:true", played());
-        service.onDestroy();
-        assertFalse(LockService.overlayShown);
+        c.destroy();
+        assertFalse(LockService.overlayShown || overlay.isAttachedToWindow());
 
         // Server-driven lock and unlock
         GoHomeAndLockTask.instance.run();

@@ -137,6 +137,7 @@ public class OnboardingTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void checklistCardsOpenTheirScreensMarkGrantedAndSummariesFold() {
         ShadowBuild.setManufacturer("Xiaomi");
         Settings.Global.putInt(app.getContentResolver(), "user_switcher_enabled", 1);
@@ -185,11 +186,14 @@ public class OnboardingTest {
 
         String full = list.getString(R.string.configureRuntimePermissionSummary);
         CharSequence shortText = list.runtimePermissionSummary.getText();
-        System.out.println("DBG[" + shortText + "] lines=" + (list.runtimePermissionSummary.getLayout()==null? -1 : list.runtimePermissionSummary.getLayout().getLineCount()) + " w=" + list.runtimePermissionSummary.getWidth());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         assertTrue(shortText.toString().endsWith("...more"));
         spanAtEnd(shortText).onClick(list.runtimePermissionSummary);
         assertEquals(full + " less", list.runtimePermissionSummary.getText().toString());
         spanAtEnd(list.runtimePermissionSummary.getText()).onClick(list.runtimePermissionSummary);
+        android.text.Layout l = list.runtimePermissionSummary.getLayout();
+        System.out.println("DBG layout=" + l + " queued=" + shadowOf(Looper.getMainLooper()).isIdle());
+        if (l != null) { System.out.println("DBG n=" + l.getLineCount() + " len=" + list.runtimePermissionSummary.getText().length()); try { System.out.println("DBG e1=" + l.getLineVisibleEnd(1)); } catch (Throwable t) { System.out.println("DBG e1 " + t); } try { System.out.println("DBG e2=" + l.getLineVisibleEnd(2)); } catch (Throwable t) { System.out.println("DBG e2 " + t); } }
         idle();
         assertEquals(shortText.toString(), list.runtimePermissionSummary.getText().toString());
     }
