@@ -78,13 +78,15 @@ public class ManagementService {
         try (FileInputStream in = new FileInputStream(ks)) {
             store.load(in, "changeit".toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, "changeit".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(store);
-        SSLContext serverCtx = SSLContext.getInstance("TLS", "SunJSSE");
+        // TLS of the first provider: under Robolectric that is Conscrypt (the JDK's own TLS fails there, its EC
+        // groups can't be set up through Conscrypt)
+        SSLContext serverCtx = SSLContext.getInstance("TLS");
         serverCtx.init(kmf.getKeyManagers(), null, null);
-        SSLContext clientCtx = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext clientCtx = SSLContext.getInstance("TLS");
         clientCtx.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientCtx.getSocketFactory());
 

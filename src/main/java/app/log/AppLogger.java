@@ -12,16 +12,19 @@ public class AppLogger {
      * that called in; a different call depth would name the wrong frame.
      */
     public static final synchronized void logException(Throwable error) {
+        // On a JVM (no VMStack frame) a thread's run() can be the last frame: keep the index inside the stack
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         String message = error.getClass().getCanonicalName() + " in " +
-                Thread.currentThread().getStackTrace()[3].getClassName() + "::" +
-                Thread.currentThread().getStackTrace()[3].getMethodName();
+                stack[Math.min(3, stack.length - 1)].getClassName() + "::" +
+                stack[Math.min(3, stack.length - 1)].getMethodName();
 
         LogWriter.writeLog("Error", message, error);
     }
 
     public static final synchronized void logInfo(String message) {
-        String info = Thread.currentThread().getStackTrace()[3].getClassName() + "::" +
-                Thread.currentThread().getStackTrace()[3].getMethodName() + " - \"" +
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        String info = stack[Math.min(3, stack.length - 1)].getClassName() + "::" +
+                stack[Math.min(3, stack.length - 1)].getMethodName() + " - \"" +
                 message + "\"";
 
         LogWriter.writeLog("Info", info, null);

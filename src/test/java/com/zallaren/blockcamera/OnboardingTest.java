@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSettings;
@@ -45,10 +46,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.PrefsStore;
 import app.device.DeviceJobProcessor;
+import app.device.MqttConnector;
+import io.moquette.broker.Server;
+import management.ManagementService;
+import com.hivemq.client.mqtt.mqtt3.Mqtt3Client;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
+    private static Server broker;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -137,7 +148,7 @@ public class OnboardingTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so summaries wrap into lines
     public void checklistCardsOpenTheirScreensMarkGrantedAndSummariesFold() {
         ShadowBuild.setManufacturer("Xiaomi");
         Settings.Global.putInt(app.getContentResolver(), "user_switcher_enabled", 1);
@@ -186,14 +197,10 @@ public class OnboardingTest {
 
         String full = list.getString(R.string.configureRuntimePermissionSummary);
         CharSequence shortText = list.runtimePermissionSummary.getText();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         assertTrue(shortText.toString().endsWith("...more"));
         spanAtEnd(shortText).onClick(list.runtimePermissionSummary);
         assertEquals(full + " less", list.runtimePermissionSummary.getText().toString());
         spanAtEnd(list.runtimePermissionSummary.getText()).onClick(list.runtimePermissionSummary);
-        android.text.Layout l = list.runtimePermissionSummary.getLayout();
-        System.out.println("DBG layout=" + l + " queued=" + shadowOf(Looper.getMainLooper()).isIdle());
-        if (l != null) { System.out.println("DBG n=" + l.getLineCount() + " len=" + list.runtimePermissionSummary.getText().length()); try { System.out.println("DBG e1=" + l.getLineVisibleEnd(1)); } catch (Throwable t) { System.out.println("DBG e1 " + t); } try { System.out.println("DBG e2=" + l.getLineVisibleEnd(2)); } catch (Throwable t) { System.out.println("DBG e2 " + t); } }
         idle();
         assertEquals(shortText.toString(), list.runtimePermissionSummary.getText().toString());
     }
@@ -259,6 +266,40 @@ public class OnboardingTest {
         assertEquals(app.getColor(R.color.connectionStatusTextColorOnline), MainActivity.connectionStatusView.getCurrentTextColor());
         assertFalse(MainActivity.syncButton.isEnabled());
         assertEquals(0.5f, MainActivity.syncButton.getAlpha(), 0f);
+    }
+
+    @Test
+    public void homeSyncPublishesThingDataToTheBroker() throws Exception {
+        if (broker == null) {
+            broker = ManagementService.startBroker(18834);
+        }
+        BlockingQueue<String> sent = new LinkedBlockingQueue<>();
+        Mqtt3Client connector = Mqtt3Client.builder().identifier("connector-" + System.nanoTime())
+                .serverHost("127.0.0.1").serverPort(18834).build();
+        connector.toBlocking().connect();
+        connector.toAsync().subscribeWith().topicFilter("DEVICETOCONNECTOR")
+                .callback(p -> sent.add(new String(p.getPayloadAsBytes(), StandardCharsets.UTF_8))).send().get();
+        onboarded();
+        PrefsStore.putString("device_Name", "Front Desk");
+        PrefsStore.putString("brokerUrl", "127.0.0.1");
+        PrefsStore.prefs.edit().putInt("brokerPort", 18834).commit();
+        PrefsStore.putString("customerID", "acme");
+        PrefsStore.putString("password", "pw");
+        PrefsStore.putString("thingId", "thing-7");
+        MqttConnector.client = null;
+        Robolectric.buildService(CameraBlockService.class).create();
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        home.findViewById(R.id.syncnow).performClick();
+
+        String thingData = sent.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no thing data published", thingData);
+        JSONObject json = new JSONObject(thingData);
+        assertEquals("thingData", json.getString("subTopic"));
+        assertEquals("Front Desk", json.getJSONObject("data").getString("name"));
+        idle();
+        assertEquals("Online", MainActivity.connectionStatusView.getText().toString());
+        assertFalse(MainActivity.syncButton.isEnabled());
+        connector.toBlocking().disconnect();
     }
 
     @Test
