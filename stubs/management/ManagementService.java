@@ -54,6 +54,12 @@ public class ManagementService {
         this.brokerPort = brokerPort;
     }
 
+    public static int freePort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     public static Server startBroker(int port) throws Exception {
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");

@@ -14,8 +14,10 @@ import com.zallaren.blockcamera.ui.LoginPage;
 import com.zallaren.camlock.R;
 
 import app.PrefsStore;
+import io.moquette.broker.Server;
 import management.ManagementService;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +29,22 @@ import org.robolectric.shadows.ShadowToast;
 /** Login screen -> management stand-in (HTTPS on 443 of mdm.vendor.example = 127.0.0.1) -> MQTT broker ping. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    static final int BROKER_PORT = 18831;
+    static int BROKER_PORT;
+    static Server broker;
     static ManagementService server;
     LoginPage page;
+
+    @AfterClass
+    public static void stopHosts() {
+        server.stop();
+        broker.stopServer();
+    }
 
     @Before
     public void setUp() throws Exception {
         if (server == null) {
-            ManagementService.startBroker(BROKER_PORT);
+            BROKER_PORT = ManagementService.freePort();
+            broker = ManagementService.startBroker(BROKER_PORT);
             server = new ManagementService(BROKER_PORT);
             server.accounts.put("acme", new String[]{"s3cret", "enabled"});
             server.accounts.put("closed", new String[]{"pw", "disabled"});

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zallaren.blockcamera.CameraBlockService;
 import com.zallaren.blockcamera.MainActivity;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +38,23 @@ import org.robolectric.shadows.ShadowToast;
 /** Device session started by CameraBlockService against the broker; the management stand-in sends the commands. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
-    static final int PORT = 18832;
+    static int PORT;
     static Server broker;
     static ManagementService server;
     Context app;
     String thingId;
     String firstThingData;
 
+    @AfterClass
+    public static void stopHosts() {
+        server.stop();
+        broker.stopServer();
+    }
+
     @Before
     public void setUp() throws Exception {
         if (server == null) {
+            PORT = ManagementService.freePort();
             broker = ManagementService.startBroker(PORT);
             server = new ManagementService(PORT);
             server.start(0);
@@ -81,8 +90,10 @@ public class SessionTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(condition.getAsBoolean());
     }
 
@@ -127,13 +138,16 @@ public class SessionTest {
     public void secretPasswordActivates() throws Exception {
         PrefsStore.putBoolean("isLicenseExceeded", true);
         PrefsStore.putString("fcmtoken", "tok");
+        TextView shownName = Robolectric.buildActivity(MainActivity.class).create().get().findViewById(R.id.deviceName);
         JSONObject reply = command("secretPassword",
                 "{\"thingId\":\"" + thingId + "\",\"secretPassword\":\"n3w\",\"DeviceName\":\"Desk 7\"}", "GetSentryKey");
         assertEquals("acme", reply.getString("customerId"));
         assertEquals("tok", reply.getString("fcmId"));
         assertEquals("n3w", PrefsStore.getPassword(app));
         assertFalse(PrefsStore.isLicenseExceeded(app));
-        await(() -> "Desk 7".equals(PrefsStore.getDeviceName(app)) && "Desk 7".equals(PrefsStore.getEmpId(app)));
+        await(() -> "Desk 7".contentEquals(shownName.getText()));
+        assertEquals("Desk 7", PrefsStore.getDeviceName(app));
+        assertEquals("Desk 7", PrefsStore.getEmpId(app));
     }
 
     @Test
