@@ -16,8 +16,12 @@ import com.hivemq.client.mqtt.mqtt3.Mqtt3Client;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,6 +65,9 @@ public class ManagementService {
     }
 
     public static Server startBroker(int port) throws Exception {
+        // At TRACE moquette 0.17 logs each outgoing PUBLISH through DebugUtils.payload2Str, which moves the payload's
+        // reader index, so subscribers get cut payloads; the app's file logging sets the root logger to ALL
+        ((Logger) LoggerFactory.getLogger("io.moquette")).setLevel(Level.DEBUG);
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
         p.setProperty("port", String.valueOf(port));

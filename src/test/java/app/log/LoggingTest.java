@@ -10,6 +10,7 @@ import android.Manifest;
 
 import com.zallaren.blockcamera.BlockCamApplication;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import app.PrefsStore;
+import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.UnsynchronizedAppenderBase;
@@ -38,6 +40,15 @@ public class LoggingTest {
             shadowOf(this).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             super.onCreate();
         }
+    }
+
+    /** Leaves logging as a fresh process has it (Robolectric keeps statics for the next test classes). */
+    @AfterClass
+    public static void stopFileLogging() {
+        root().detachAndStopAllAppenders();
+        root().setLevel(Level.DEBUG);
+        LogWriter.fileAppender = null;
+        LogStorage.initialized = false;
     }
 
     static ch.qos.logback.classic.Logger root() {
