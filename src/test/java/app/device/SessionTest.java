@@ -17,10 +17,15 @@ import com.zallaren.blockcamera.CameraBlockService;
 import com.zallaren.blockcamera.MainActivity;
 import com.zallaren.camlock.R;
 
+import app.AppUtils;
 import app.PrefsStore;
+import app.storage.GeoFenceDatabase;
+import app.storage.TelraVexDatabase;
 import io.moquette.broker.Server;
 import management.ManagementService;
 
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -135,6 +140,17 @@ public class SessionTest {
     }
 
     @Test
+    public void actionJobIsOnlyLogged() throws Exception {
+        Map<String, ?> prefsBefore = PrefsStore.prefs.getAll();
+        server.command(thingId, "acme", "{\"subTopic\":\"actionJob\",\"data\":{\"actionPayload\":{\"blockcamera\":true},"
+                + "\"jobDetails\":\"j3\"}}");
+        // commands are handled in order: the first reply after the actionJob is the update's
+        server.command(thingId, "acme", "{\"subTopic\":\"update\",\"data\":{}}");
+        assertEquals("updateResponse", new JSONObject(server.received.poll(10, TimeUnit.SECONDS)).getString("subTopic"));
+        assertEquals(prefsBefore, PrefsStore.prefs.getAll());
+    }
+
+    @Test
     public void secretPasswordActivates() throws Exception {
         PrefsStore.putBoolean("isLicenseExceeded", true);
         PrefsStore.putString("fcmtoken", "tok");
@@ -197,6 +213,28 @@ public class SessionTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(server.next("thingData", 10));
+    }
+
+    @Test
+    public void connectPublishesStoredFenceAlertsAndResetsTables() throws Exception {
+        GeoFenceDatabase.instance = null; // Robolectric keeps statics between tests; a fresh process has none
+        TelraVexDatabase.instance = null;
+        String time = AppUtils.getDeviceTime();
+        GeoFenceDatabase.getInstance().insertEvent(true, time);
+        TelraVexDatabase.getInstance().insertEvent(false, time);
+        PrefsStore.putBoolean("networkStatus", true);
+        broker.disconnectClient(thingId + ",acme");
+        JSONObject geo = new JSONObject(server.next("alerts", 10)).getJSONObject("data");
+        JSONObject timed = new JSONObject(server.next("alerts", 10)).getJSONObject("data");
+        assertEquals("geo-fence", geo.getString("fenceType"));
+        assertTrue(geo.getBoolean("in"));
+        assertEquals(time, geo.getString("time"));
+        assertEquals(thingId, geo.getString("thingId"));
+        assertEquals("Time Fence", timed.getString("fenceType"));
+        assertFalse(timed.getBoolean("in"));
+        Thread.sleep(1000); // the tables are reset right after the alerts are sent
+        assertTrue(GeoFenceDatabase.getInstance().getEvents().isEmpty());
+        assertTrue(TelraVexDatabase.getInstance().getEvents().isEmpty());
     }
 
     @Test

@@ -95,8 +95,8 @@ public class BlockCamApplication extends Application {
         }
 
         if (isStoragePermGranted) {
-            // Log storage is initialised only when storage access is already granted. Otherwise it
-            // is never started in this process.
+            // Log storage is initialised here only when storage access is already granted; otherwise
+            // Continue on the permission checklist starts it.
             LogStorage.init();
         }
     }

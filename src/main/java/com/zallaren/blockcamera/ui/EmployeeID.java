@@ -7,10 +7,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.camlock.R;
 
-import app.PrefsStore;
 import app.permission.listeners.EmployeeIdBackListener;
 import app.permission.listeners.EmployeeIdSaveListener;
 
@@ -33,7 +31,6 @@ public class EmployeeID extends AppCompatActivity {
         ImageView backButton = findViewById(R.id.employee_id_back);
 
         Objects.requireNonNull(getSupportActionBar()).hide();
-        idInput.setText(PrefsStore.getEmpId(BlockCamApplication.appContext));
 
         saveButton.setOnClickListener(new EmployeeIdSaveListener(EmployeeID.this));
         backButton.setOnClickListener(new EmployeeIdBackListener(EmployeeID.this));

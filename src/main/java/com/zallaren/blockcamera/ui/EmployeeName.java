@@ -7,10 +7,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.camlock.R;
 
-import app.PrefsStore;
 import app.permission.listeners.EmployeeNameBackListener;
 import app.permission.listeners.EmployeeNameSaveListener;
 
@@ -33,7 +31,6 @@ public class EmployeeName extends AppCompatActivity {
         ImageView backButton = findViewById(R.id.employee_name_back);
 
         Objects.requireNonNull(getSupportActionBar()).hide();
-        nameInput.setText(PrefsStore.getEmpName(BlockCamApplication.appContext));
 
         saveButton.setOnClickListener(new EmployeeNameSaveListener(EmployeeName.this));
         backButton.setOnClickListener(new EmployeeNameBackListener(EmployeeName.this));
