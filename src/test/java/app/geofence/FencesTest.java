@@ -245,6 +245,21 @@ public class FencesTest {
     }
 
     @Test
+    public void skippedTimeFenceAlarmIsRearmedNextWeekAsWhatItWas() throws Exception {
+        PrefsStore.putBoolean("isConnected", true); // online: the firing neither blocks nor unblocks
+        PrefsStore.putBoolean("blockCamera", true);
+        DeviceJobProcessor.scheduleWeeklyAlarms("9:30", "17:0", "0", 0);
+
+        shadowOf(alarms).fireAlarm(scheduled().get(1422370));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrefsStore.isBlockCamera(app));
+        ScheduledAlarm exit = scheduled().get(1422370);
+        long next = exit.getTriggerAtMs() - System.currentTimeMillis(), week = Duration.ofDays(7).toMillis();
+        assertTrue(next > week - Duration.ofDays(1).toMillis() && next < week + Duration.ofDays(1).toMillis());
+        assertFalse(shadowOf(exit.operation).getSavedIntent().getBooleanExtra("isEntering", true));
+    }
+
+    @Test
     public void bootRestoresTimeFenceAlarms() throws Exception {
         PrefsStore.putString("telravexValue", new JSONObject(TIME).toString());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

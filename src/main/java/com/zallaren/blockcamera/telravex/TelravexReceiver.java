@@ -41,11 +41,14 @@ public class TelravexReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Stays empty when the fence is skipped, so the later reschedule parse of reqCode fails
-        // and is logged.
+        // Read from the alarm's extras before the checks, so that a skipped alarm is rescheduled
+        // as what it was.
         String reqCode = "";
         boolean isEntering = true;
         try {
+            Bundle extras = intent.getExtras();
+            isEntering = extras.getBoolean("isEntering");
+            reqCode = extras.getString("reqCode", "");
             // Time fences act only when not connected, time fencing is on, and location based
             // fencing cannot run because permission is missing or location is off.
             boolean isGPSEnabled = AppUtils.isLocationEnabled(context);
@@ -62,9 +65,6 @@ public class TelravexReceiver extends BroadcastReceiver {
             }
             // Time fences only act when location based fencing is unavailable
             if (!PrefsStore.isConnected(BlockCamApplication.appContext) && (!hasPermission || !isGPSEnabled) && PrefsStore.isTelraVexEnabled(context)) {
-                Bundle extras = intent.getExtras();
-                isEntering = extras.getBoolean("isEntering");
-                reqCode = extras.getString("reqCode", "");
                 // Repeats conditions already checked by the enclosing if, so it is always true
                 // here.
                 if (PrefsStore.isTelraVexEnabled(context) && !PrefsStore.isConnected(BlockCamApplication.appContext)) {
@@ -115,9 +115,6 @@ public class TelravexReceiver extends BroadcastReceiver {
                                 "CamLock TelraVex", 10);
 
                 }
-            } else {
-                // When the fence is skipped the next alarm is rescheduled as an entering one.
-                isEntering = true;
             }
         } catch (Exception e) {
             AppLogger.logException(e);
