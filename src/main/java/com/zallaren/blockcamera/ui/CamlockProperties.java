@@ -12,8 +12,10 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.camlock.R;
 
+import app.PrefsStore;
 import app.permission.listeners.CamlockPrefListenerA;
 import app.permission.listeners.CamlockPrefListenerB;
 import app.permission.listeners.CamlockPropertiesBackListener;
@@ -46,12 +48,14 @@ public class CamlockProperties extends AppCompatActivity {
 
             if (blockCameraPreference != null) {
                 blockCameraPreference.setOnPreferenceClickListener(CamlockPrefListenerA.instance);
+                blockCameraPreference.setSummary(PrefsStore.isBlockCamera(BlockCamApplication.appContext) ? "On" : "Off");
             }
 
             Preference hardenInstallPreference = findPreference("hardenInstallPreference");
 
             if (hardenInstallPreference != null) {
                 hardenInstallPreference.setOnPreferenceClickListener(CamlockPrefListenerB.instance);
+                hardenInstallPreference.setSummary(PrefsStore.isHardenInstall(BlockCamApplication.appContext) ? "On" : "Off");
             }
         }
     }

@@ -146,13 +146,19 @@ public class SettingsTest {
     @Test
     public void propertiesAndAboutLeaveAndPrivacyPolicyOpensBrowserOrToasts() {
         CamlockProperties properties = Robolectric.setupActivity(CamlockProperties.class);
+        assertEquals("Off", pref(properties, "blockCameraPreference").getSummary());
+        assertEquals("Off", pref(properties, "hardenInstallPreference").getSummary());
         assertTrue(pref(properties, "blockCameraPreference").getOnPreferenceClickListener()
                 .onPreferenceClick(pref(properties, "blockCameraPreference")));
         assertTrue(pref(properties, "hardenInstallPreference").getOnPreferenceClickListener()
                 .onPreferenceClick(pref(properties, "hardenInstallPreference")));
         click(properties, R.id.main_done_button);
         assertTrue(properties.isFinishing());
+        PrefsStore.putBoolean("blockCamera", true);
+        PrefsStore.putBoolean("hardenInstall", true);
         CamlockProperties propertiesBack = Robolectric.setupActivity(CamlockProperties.class);
+        assertEquals("On", pref(propertiesBack, "blockCameraPreference").getSummary());
+        assertEquals("On", pref(propertiesBack, "hardenInstallPreference").getSummary());
         click(propertiesBack, R.id.toolbar_back_button);
         assertTrue(propertiesBack.isFinishing());
 
