@@ -131,7 +131,7 @@ public class CameraBlockTest {
         assertFalse(CameraBlockService.serviceRunning);
 
         // This app in front: nothing is done
-        window("com.zallaren.camlock", "com.zallaren.blockcamera.MainActivity", "Camera Block");
+        window("com.zallaren.camlock", "com.zallaren.blockcamera.MainActivity", "CamLock");
         camera.removeCamera("0");
         assertEquals("back0", played());
         controller.destroy();
@@ -225,7 +225,7 @@ public class CameraBlockTest {
         PrefsStore.putBoolean("hardenInstall", true);
         window("com.android.settings", "Settings", "Users");
         assertEquals("back1 .ui.HardenInstallActivity", played());
-        window("com.android.settings", "Settings", "App info", "CamLock", "Force stop");
+        window("com.android.settings", "Settings", "App info", app.getString(R.string.app_name), "Force stop");
         assertEquals("back1 .ui.HardenInstallActivity", played());
         window("com.android.settings", "Settings", "App info", "Other app", "Force stop");
         assertEquals("back0", played());
