@@ -424,9 +424,10 @@ public class DeviceJobProcessor {
                 return;
             }
             for (String[] alarmData : alarms) {
-                // FLAG_NO_CREATE only looks up an existing intent and never creates one;
+                // FLAG_NO_CREATE only looks up an existing intent and never creates one; from API 31
+                // it carries the same FLAG_MUTABLE as scheduleAlarm, so that intent matches.
                 // alarmData[0] holds the request code stored at insert time.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(BlockCamApplication.appContext, Integer.parseInt(alarmData[0]), new Intent(BlockCamApplication.appContext, TelravexReceiver.class), PendingIntent.FLAG_NO_CREATE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(BlockCamApplication.appContext, Integer.parseInt(alarmData[0]), new Intent(BlockCamApplication.appContext, TelravexReceiver.class), PendingIntent.FLAG_NO_CREATE | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
                 // no pending intent left for this request code, nothing to cancel
                 if (pendingIntent != null) {
                     alarmManager.cancel(pendingIntent);
@@ -504,10 +505,11 @@ public class DeviceJobProcessor {
             final Intent callIntent = new Intent(BlockCamApplication.appContext, TelravexReceiver.class);
             final AlarmManager alarmManager = (AlarmManager) BlockCamApplication.appContext.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent2;
-            // From API 31 a mutability flag is required; FLAG_CANCEL_CURRENT replaces any matching
-            // intent before it is cancelled.
+            // From API 31 a mutability flag is required, the same FLAG_MUTABLE that scheduleAlarm
+            // uses so the intent matches; FLAG_CANCEL_CURRENT replaces any matching intent before it
+            // is cancelled.
             if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent2 = PendingIntent.getBroadcast(BlockCamApplication.appContext.getApplicationContext(), reqCode, callIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent2 = PendingIntent.getBroadcast(BlockCamApplication.appContext.getApplicationContext(), reqCode, callIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
                 pendingIntent2 = PendingIntent.getBroadcast(BlockCamApplication.appContext.getApplicationContext(), reqCode, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -669,12 +671,11 @@ public class DeviceJobProcessor {
                     startCalendar.add(3, 1);
                     endCalendar.add(3, 1);
                 }
-                // request codes encode day and time: 1421xxx for start, 1422xxx for end
-                int dayOffset = dayOfWeek * 100;
-                // Example: Monday (2) at 09:30 gives 9*10 + 1421200 + 30 = 1421320. Because hours
-                // are multiplied only by 10, different times on the same day can share a code, for
-                // instance 01:20 and 03:00.
-                int startCode = startHour * 10 + (1421000 + dayOffset) + startMin;
+                // request codes encode day and time: 1421 for start, 1422 for end, then day, hour
+                // and minute
+                int dayOffset = dayOfWeek * 10000;
+                // Example: Monday (2) at 09:30 gives 9*100 + 142120000 + 30 = 142120930.
+                int startCode = startHour * 100 + (142100000 + dayOffset) + startMin;
                 // Any existing alarm with the same request code is cancelled and its database row
                 // removed before the new one is scheduled, so it is not registered twice.
                 cancelTelraVexAlarm(startCode);
@@ -682,7 +683,7 @@ public class DeviceJobProcessor {
                 // Recorded so cancelTelraVexAlarms can find every request code later and cancel
                 // it.
                 app.storage.TelraVexDatabase.getInstance().insertAlarm(new String[]{"" + startCode, startHour + ":" + startMin, "" + dayOfWeek});
-                int endCode = endHour * 10 + (dayOffset + 1422000) + endMin;
+                int endCode = endHour * 100 + (dayOffset + 142200000) + endMin;
                 cancelTelraVexAlarm(endCode);
                 scheduleAlarm(endCode, endCalendar, false, true);
                 app.storage.TelraVexDatabase.getInstance().insertAlarm(new String[]{"" + endCode, endHour + ":" + endMin, "" + dayOfWeek});
@@ -723,8 +724,8 @@ public class DeviceJobProcessor {
             }
         }
         // The request code depends only on the day of the month, so date entries that start on the
-        // same day replace each other's alarms. Example: day 15 gives 14225.
-        int taskId = 14210 + startDay;
+        // same day replace each other's alarms. Example: day 15 gives 142115.
+        int taskId = 142100 + startDay;
         cancelTelraVexAlarm(taskId);
         // Date alarms are not written to the database and carry no reqCode extra, so
         // cancelTelraVexAlarms cannot see them.
@@ -742,7 +743,7 @@ public class DeviceJobProcessor {
                 calendar2.setTimeZone(TimeZone.getTimeZone("UTC"));
             }
         }
-        int triggerTime = 14220 + endDay;
+        int triggerTime = 142200 + endDay;
         cancelTelraVexAlarm(triggerTime);
         scheduleAlarm(triggerTime, calendar2, false, false);
     }

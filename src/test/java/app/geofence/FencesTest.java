@@ -201,23 +201,23 @@ public class FencesTest {
         assertTrue(PrefsStore.getBoolean("telravex_notification", false));
         assertEquals("time,datetime 0,2;", PrefsStore.getString("timefencetype", "") + " " + PrefsStore.getString("timefencedays", ""));
         TreeMap<Integer, ScheduledAlarm> map = scheduled();
-        // Monday (Calendar 2) and Wednesday (4): 1421000/1422000 + day*100 + h*10 + m; dated 14210/14220 + day of month
-        assertEquals("[14225, 14236, 1421320, 1421520, 1422370, 1422570]", map.keySet().toString());
-        assertEquals(List.of("1421320|9:30|2", "1421520|9:30|4", "1422370|17:0|2", "1422570|17:0|4"), alarmRows());
-        ScheduledAlarm start = map.get(1421320);
+        // Monday (Calendar 2) and Wednesday (4): 142100000/142200000 + day*10000 + h*100 + m; dated 142100/142200 + day of month
+        assertEquals("[142115, 142216, 142120930, 142140930, 142221700, 142241700]", map.keySet().toString());
+        assertEquals(List.of("142120930|9:30|2", "142140930|9:30|4", "142221700|17:0|2", "142241700|17:0|4"), alarmRows());
+        ScheduledAlarm start = map.get(142120930);
         assertTrue(start.getType() == AlarmManager.RTC && start.isAllowWhileIdle());
         Intent intent = shadowOf(start.operation).getSavedIntent();
         assertEquals(TelravexReceiver.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isEntering", false));
-        assertEquals("1421320", intent.getStringExtra("reqCode"));
+        assertEquals("142120930", intent.getStringExtra("reqCode"));
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(start.getTriggerAtMs());
         assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
         assertEquals(9 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
-        Intent dated = shadowOf(map.get(14236).operation).getSavedIntent();
+        Intent dated = shadowOf(map.get(142216).operation).getSavedIntent();
         assertFalse(dated.getBooleanExtra("isEntering", true));
         assertNull(dated.getStringExtra("reqCode"));
-        at.setTimeInMillis(map.get(14225).getTriggerAtMs());
+        at.setTimeInMillis(map.get(142115).getTriggerAtMs());
         assertEquals("2031-4-15 8:0", at.get(Calendar.YEAR) + "-" + at.get(Calendar.MONTH) + "-" + at.get(Calendar.DAY_OF_MONTH)
                 + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
     }
@@ -227,21 +227,21 @@ public class FencesTest {
         PrefsStore.putBoolean("telravex_notification", true);
         DeviceJobProcessor.scheduleWeeklyAlarms("9:30", "17:0", "0", 0);
 
-        shadowOf(alarms).fireAlarm(scheduled().get(1421320));
+        shadowOf(alarms).fireAlarm(scheduled().get(142120930));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrefsStore.isBlockCamera(app));
         assertTrue(ShadowToast.showedToast("Entering Time Fence..Admin policies will be applied..."));
         assertTrue(lastNotification(), lastNotification().startsWith("Phone1 entered the time fence at "));
         long week = Duration.ofDays(7).toMillis();
-        long next = scheduled().get(1421320).getTriggerAtMs() - System.currentTimeMillis();
+        long next = scheduled().get(142120930).getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(next > week - Duration.ofDays(1).toMillis() && next < week + Duration.ofDays(1).toMillis());
 
-        shadowOf(alarms).fireAlarm(scheduled().get(1422370));
+        shadowOf(alarms).fireAlarm(scheduled().get(142221700));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PrefsStore.isBlockCamera(app));
         assertTrue(lastNotification(), lastNotification().startsWith("Phone1 exited the time fence at "));
         assertEquals("TIME_FENCE_ALERT in;TIME_FENCE_ALERT out;", events(TelraVexDatabase.getInstance().getEvents()));
-        assertTrue(shadowOf(scheduled().get(1422370).operation).getSavedIntent().hasExtra("reqCode"));
+        assertTrue(shadowOf(scheduled().get(142221700).operation).getSavedIntent().hasExtra("reqCode"));
     }
 
     @Test
@@ -250,10 +250,10 @@ public class FencesTest {
         PrefsStore.putBoolean("blockCamera", true);
         DeviceJobProcessor.scheduleWeeklyAlarms("9:30", "17:0", "0", 0);
 
-        shadowOf(alarms).fireAlarm(scheduled().get(1422370));
+        shadowOf(alarms).fireAlarm(scheduled().get(142221700));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrefsStore.isBlockCamera(app));
-        ScheduledAlarm exit = scheduled().get(1422370);
+        ScheduledAlarm exit = scheduled().get(142221700);
         long next = exit.getTriggerAtMs() - System.currentTimeMillis(), week = Duration.ofDays(7).toMillis();
         assertTrue(next > week - Duration.ofDays(1).toMillis() && next < week + Duration.ofDays(1).toMillis());
         assertFalse(shadowOf(exit.operation).getSavedIntent().getBooleanExtra("isEntering", true));
@@ -264,7 +264,7 @@ public class FencesTest {
         PrefsStore.putString("telravexValue", new JSONObject(TIME).toString());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[14225, 14236, 1421320, 1421520, 1422370, 1422570]", scheduled().keySet().toString());
+        assertEquals("[142115, 142216, 142120930, 142140930, 142221700, 142241700]", scheduled().keySet().toString());
     }
 
     @Test
@@ -284,15 +284,23 @@ public class FencesTest {
         propertyJob("timefence", "{'primary':false}");
         assertFalse(PrefsStore.isTelraVexEnabled(app));
         assertTrue(alarmRows().isEmpty());
-        assertEquals("[14225, 14236]", scheduled().keySet().toString());
+        assertEquals("[142115, 142216]", scheduled().keySet().toString());
     }
 
     @Test
     public void alarmRequestCodesEncodeDayAndTime() {
-        // Sunday ("6" -> Calendar 1) 1:20 and 3:5; dated alarms by day of month only
+        // Sunday ("6" -> Calendar 1) 1:20-3:5 and 3:0-4:0; dated alarms by day of month only, one ending on the 5th
         DeviceJobProcessor.scheduleWeeklyAlarms("1:20", "3:5", "6", 1);
+        DeviceJobProcessor.scheduleWeeklyAlarms("3:0", "4:0", "6", 0);
         DeviceJobProcessor.scheduleDateAlarms("0:0", "23:59", "2030-1-1", "2030-12-31", 0);
-        assertEquals("[14211, 14251, 1421130, 1422135]", scheduled().keySet().toString());
-        assertEquals(List.of("1421130|1:20|1", "1422135|3:5|1"), alarmRows());
+        DeviceJobProcessor.scheduleDateAlarms("0:0", "0:0", "2030-1-15", "2030-2-5", 0);
+        assertEquals("[142101, 142115, 142205, 142231, 142110120, 142110300, 142210305, 142210400]", scheduled().keySet().toString());
+        assertEquals(List.of("142110120|1:20|1", "142110300|3:0|1", "142210305|3:5|1", "142210400|4:0|1"), alarmRows());
+
+        // the same slot scheduled again cancels the earlier alarm's intent
+        PendingIntent first = scheduled().get(142110120).operation;
+        DeviceJobProcessor.scheduleWeeklyAlarms("1:20", "3:5", "6", 1);
+        assertTrue(shadowOf(first).isCanceled());
+        assertEquals(8, scheduled().size());
     }
 }
