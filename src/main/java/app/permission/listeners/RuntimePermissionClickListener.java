@@ -33,11 +33,12 @@ public final class RuntimePermissionClickListener implements View.OnClickListene
             boolean hasFineLocationPermission = ContextCompat.checkSelfPermission(permissionList, "android.permission.ACCESS_FINE_LOCATION") == 0;
             boolean hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(permissionList, "android.permission.READ_EXTERNAL_STORAGE") == 0;
             
-            // This request fires only when all three checked permissions are denied. The loop
-            // below then asks again for anything still missing, so two requests can go out in one
-            // click.
+            // This request fires only when all three checked permissions are denied and asks for the
+            // whole list, so the loop below is skipped: a second request while this one is pending
+            // would be refused with an empty result.
             if (!hasCoarseLocationPermission && !hasFineLocationPermission && !hasReadExternalStoragePermission) {
                 ActivityCompat.requestPermissions(permissionList, PermissionCheckList.permissionList, 1);
+                return;
             } else {
                 Toast.makeText(permissionList, "Permission Granted", Toast.LENGTH_SHORT).show();
             }

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +164,8 @@ public class OnboardingTest {
 
         list.runtimePermissionCard.performClick();
         assertEquals(1, shadowOf(list).getLastRequestedPermission().requestCode);
+        // one request a click: a second one while it is pending is refused with an empty result
+        assertTrue(ShadowLog.getLogsForTag("Activity").stream().noneMatch(l -> l.msg.startsWith("Can request only one")));
         shadowOf(list).clearNextStartedActivities();
         list.displayOverAppsCard.performClick();
         Intent overlay = shadowOf(list).getNextStartedActivity();
