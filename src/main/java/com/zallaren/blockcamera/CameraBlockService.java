@@ -116,6 +116,9 @@ public class CameraBlockService extends Service {
         PrefsStore.putBoolean("isConnected", false);
         // Cleared so MainActivity can start the service again.
         instance = null;
+        if (availabilityCallback != null) {
+            cameraManager.unregisterAvailabilityCallback(availabilityCallback);
+        }
         try {
             Handler foregroundLocationHandler = new Handler(Looper.getMainLooper());
             foregroundLocationHandler.post(LocationStopper.INSTANCE);
@@ -144,11 +147,12 @@ public class CameraBlockService extends Service {
             thread.start();
         }
 
-        // A new callback is registered on every start command and earlier ones are never
-        // unregistered, so repeated starts add more listeners.
-        cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-        availabilityCallback = new CameraAvailabilityMonitor(this);
-        cameraManager.registerAvailabilityCallback(availabilityCallback,  null);
+        // The callback is registered once per service instance, and unregistered in onDestroy.
+        if (availabilityCallback == null) {
+            cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+            availabilityCallback = new CameraAvailabilityMonitor(this);
+            cameraManager.registerAvailabilityCallback(availabilityCallback,  null);
+        }
 
         // START_STICKY asks the system to recreate the service, with a null intent, after it is
         // killed.

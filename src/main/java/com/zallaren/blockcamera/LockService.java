@@ -145,6 +145,10 @@ public class LockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // An overlay from an earlier start is taken off the screen before its reference is replaced.
+        if (overlayView != null && overlayView.getParent() != null) {
+            windowManager.removeView(overlayView);
+        }
         //inflating the warning-screen
         overlayView = LayoutInflater.from(this).inflate(R.layout.block_camera, null);
         warningText = overlayView.findViewById(R.id.warningmessage);

@@ -117,6 +117,7 @@ public class CameraBlockTest {
         assertEquals("CamLock", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.camlock_icon, n.icon);
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        service.onStartCommand(null, 0, 2); // a second start adds no second camera callback
         assertNotNull(service.thread); // the session (messaging connection) is started
 
         // The camera is played through the registered availability callback
@@ -136,6 +137,11 @@ public class CameraBlockTest {
         assertEquals("back0", played());
         controller.destroy();
         assertFalse(CameraBlockService.isRunning());
+        // a destroyed service no longer watches the camera
+        window("com.example.cam", "com.example.cam.Main", "Cam");
+        camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        camera.removeCamera("0");
+        assertEquals("back0", played());
     }
 
     @Test
@@ -159,6 +165,10 @@ public class CameraBlockTest {
             assertEquals("state " + state, expected[state], service.warningText.getText().toString());
         }
         LockService service = c.get();
+        View earlier = service.overlayView;
+        service.onStartCommand(null, 0, 2); // a second start replaces the overlay on screen
+        ShadowLooper.idleMainLooper();
+        assertFalse(earlier.isAttachedToWindow());
         assertTrue(LockService.overlayShown);
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
 
