@@ -21,21 +21,22 @@ public class CamLockFirebaseService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            // A missing "message" field makes getBytes throw inside the inner try, so
-            // encryptedCipherKey stays null and null is still handed to replaceCipherKey.
+            // A missing "message" field makes getBytes throw inside the inner try, which then
+            // returns and keeps the stored key and its IV.
             String cipherKey = remoteMessage.getData().get("message");
             KeystoreCipher keystoreCipher = new KeystoreCipher();
             String encryptedCipherKey = null;
             try {
-                // GCM generates a new random IV on each init. The IV is saved before encryption,
-                // so it always matches the latest stored key.
+                // GCM generates a new random IV on each init. The IV is saved once encryption has
+                // succeeded, so it always matches the latest stored key.
                 final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 cipher.init(Cipher.ENCRYPT_MODE, keystoreCipher.secretKey);
-                PrefsStore.putString("camlockkeystoreiv", Base64.encodeToString(cipher.getIV(), Base64.DEFAULT));
                 byte[] encryptedVal = cipher.doFinal(cipherKey.getBytes("UTF-8"));
+                PrefsStore.putString("camlockkeystoreiv", Base64.encodeToString(cipher.getIV(), Base64.DEFAULT));
                 encryptedCipherKey = Base64.encodeToString(encryptedVal, Base64.DEFAULT);
             } catch (Exception e) {
                 AppLogger.logException(e);
+                return;
             }
 
             // store encrypted cipherkey to DB

@@ -42,6 +42,13 @@ public class CipherPushTest {
         c.close();
         assertFalse(stored.contains(key));
         assertEquals(key, new KeystoreCipher().decrypt(stored, BlockCamApplication.appContext));
+
+        // a push without the key keeps the stored key and its IV
+        service.onMessageReceived(new RemoteMessage.Builder("000000000000@fcm.googleapis.com").addData("other", "x").build());
+        c = CipherDatabase.getInstance(BlockCamApplication.appContext).getReadableDatabase().rawQuery("SELECT cipher_key FROM CamLockCipher", null);
+        c.moveToFirst();
+        assertEquals(key, new KeystoreCipher().decrypt(c.getString(0), BlockCamApplication.appContext));
+        c.close();
     }
 
     @Test
