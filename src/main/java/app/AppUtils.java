@@ -78,13 +78,10 @@ public class AppUtils {
         NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService
                 (Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            // The active network is fetched again for each check, so it can change or become null
-            // between the null test above and these calls.
-            if (((ConnectivityManager) context.getSystemService
-                    (Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == 1)
+            // The network checked above is the one whose type is read.
+            if (networkInfo.getType() == 1)
                 return 2;
-            else if (((ConnectivityManager) context.getSystemService
-                    (Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == 0)
+            else if (networkInfo.getType() == 0)
                 return 1;
         }
         return -1;
@@ -339,9 +336,9 @@ public class AppUtils {
         try {
             TimeZone tz = TimeZone.getDefault();
             StringBuilder timeZoneInfo = new StringBuilder();
-            // Produces the zone id followed by its long display name, using the daylight name when
-            // the zone observes DST, and ends with a trailing space.
-            timeZoneInfo.append(tz.getID()).append(" (").append(tz.getDisplayName(tz.observesDaylightTime(), 0)).append(") ");
+            // Produces the zone id followed by its short display name, using the daylight name while
+            // daylight time is in effect, and ends with a trailing space.
+            timeZoneInfo.append(tz.getID()).append(" (").append(tz.getDisplayName(tz.inDaylightTime(new Date()), 0)).append(") ");
             timeZone = timeZoneInfo.toString();
         } catch (Exception e) {
             AppLogger.logInfo("Exception while reading TimeZone...");

@@ -16,8 +16,10 @@ public final class LockKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int code, KeyEvent event) {
         if (code == KeyEvent.KEYCODE_BACK) {
-            this.service.dismissOverlay(view);
-            this.service.dismissOverlay(view);
+            // Once a press: the key down dismisses, the key up is only consumed.
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                this.service.dismissOverlay(view);
+            }
             return true;
         }
         return false;

@@ -67,7 +67,7 @@ public final class QueueLogTask implements Runnable {
             try {
                 LogWriter.logQueue.put(new LogEvent(Level.TRACE, "Clearing a LogQueue because of exception ", e));
             } catch (InterruptedException e1) {
-                Log.e("Acme", "Error in queueLogs HandlerThread Second", e);
+                Log.e("Acme", "Error in queueLogs HandlerThread Second", e1);
             }
         }
     }

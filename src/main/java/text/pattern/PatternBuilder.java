@@ -18,7 +18,8 @@ public class PatternBuilder {
                 max = Math.max(max, len);
             }
         }
-        int[] bounds = new int[] {min, max};
+        // With no non-empty word the quantifier is {0,0}
+        int[] bounds = new int[] {max == 0 ? 0 : min, max};
         // Quantifier covering the lengths of all non-empty words
         return StringUtils.appendIntString(StringUtils.startBuilder(".{").append(bounds[0]).append(","), bounds[1], "}");
     }

@@ -113,6 +113,7 @@ public class MainActivity extends AppCompatActivity {
                                 cipherKeyStr = cursor.getString(0);
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -179,7 +179,7 @@ public class CameraBlockTest {
         assertEquals(View.GONE, overlay.getVisibility());
         assertTrue(shadowOf(service).isStoppedBySelf());
         apps.clearStartedServices();
-        assertEquals("back0 HOME:true HOME:true", played());
+        assertEquals("back0 HOME:true", played());
         c.destroy();
         assertFalse(LockService.overlayShown || overlay.isAttachedToWindow());
 
