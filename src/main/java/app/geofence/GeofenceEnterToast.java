@@ -3,8 +3,6 @@ package app.geofence;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.zallaren.blockcamera.geofencing.GeofenceBroadcastReceiver;
-
 /**
  * Shows a long toast on geofence entry; the context must be able to show a toast on the thread
  * that runs it.
@@ -19,8 +17,6 @@ public final class GeofenceEnterToast implements Runnable {
     @Override
     public final void run() {
         Context context2 = this.context;
-        // The local is never used.
-        int i = GeofenceBroadcastReceiver.DEFAULT_VALUE;
         Toast.makeText(context2, "Entering geofence..Admin policies will be applied...", 1).show();
     }
 }

@@ -3,8 +3,6 @@ package app.geofence;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.zallaren.blockcamera.geofencing.GeofenceBroadcastReceiver;
-
 /**
  * Long toast shown when leaving a geofence.
  */
@@ -18,8 +16,6 @@ public final class GeofenceExitToast implements Runnable {
     @Override
     public final void run() {
         Context context2 = this.context;
-        // The local is never used.
-        int i = GeofenceBroadcastReceiver.DEFAULT_VALUE;
         Toast.makeText(context2, "Exiting geofence..Admin policies will be revoked...", 1).show();
     }
 }

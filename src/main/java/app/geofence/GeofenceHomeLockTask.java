@@ -7,7 +7,6 @@ import android.os.Build;
 import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.blockcamera.LockService;
 import com.zallaren.blockcamera.accessibility.WindowChangeEvents;
-import com.zallaren.blockcamera.geofencing.GeofenceBroadcastReceiver;
 
 /**
  * Goes home and starts the lock service from the application context, for use when the
@@ -18,7 +17,6 @@ public final class GeofenceHomeLockTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = GeofenceBroadcastReceiver.DEFAULT_VALUE;
         AccessibilityService accessibilityService2 = WindowChangeEvents.serviceInstance;
         // Global action 1 is requested only while the accessibility service is connected. Home and
         // the lock service are started either way.

@@ -7,15 +7,12 @@ import android.os.Build;
 import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.blockcamera.LockService;
 import com.zallaren.blockcamera.accessibility.WindowChangeEvents;
-import com.zallaren.blockcamera.telravex.TelravexReceiver;
 
 public final class ReturnHomeTask implements Runnable {
     public static final ReturnHomeTask instance = new ReturnHomeTask();
 
     @Override
     public final void run() {
-        // reading the static field makes sure TelravexReceiver is initialized
-        int i = TelravexReceiver.DEFAULT_VALUE;
         AccessibilityService accessibilityService = WindowChangeEvents.serviceInstance;
         if (accessibilityService != null) {
             accessibilityService.performGlobalAction(1);

@@ -2,8 +2,6 @@ package app.permission.listeners;
 
 import androidx.preference.Preference;
 
-import com.zallaren.blockcamera.ui.SettingsPermissionList;
-
 /**
  * Stateless, so one shared instance serves every preference that uses it.
  */
@@ -12,8 +10,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        // Only reads the value; the click is always reported as handled.
-        int finalValue = SettingsPermissionList.PermissionListFragment.INITIAL_VALUE;
+        // The click is always reported as handled.
         return true;
     }
 

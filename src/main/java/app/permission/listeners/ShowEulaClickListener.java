@@ -42,7 +42,7 @@ public final class ShowEulaClickListener implements View.OnClickListener {
                 }
             }
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getStarted).setTitle("CAMLOCK-TERMS OF USE").setCancelable(false).setMessage(str).setPositiveButton("Accept", new AcceptedClickListener(getStarted, getStarted)).setNegativeButton("Deny", new GetStartedDismissListener2(getStarted)).setOnDismissListener(new GetStartedDismissListener(getStarted));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getStarted).setTitle("CAMLOCK-TERMS OF USE").setCancelable(false).setMessage(str).setPositiveButton("Accept", new AcceptedClickListener(getStarted, getStarted)).setNegativeButton("Deny", new DeniedClickListener(getStarted)).setOnDismissListener(new GetStartedDismissListener(getStarted));
         getStarted.acceptDialog = builder.create();
         getStarted.acceptDialog.setCanceledOnTouchOutside(false);
         getStarted.acceptDialog.show();

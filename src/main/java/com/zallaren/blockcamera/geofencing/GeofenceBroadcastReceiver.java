@@ -34,11 +34,6 @@ import app.storage.GeoFenceDatabase;
  * Receives state changed for fences to perform required action.
  */
 public class GeofenceBroadcastReceiver extends BroadcastReceiver {
-
-    /**
-     * Declared but not read anywhere in this receiver.
-     */
-    public final static int DEFAULT_VALUE = 0;
     /**
      * Shared across broadcasts so repeated enter events within 60 seconds are dropped; resets when
      * the process restarts.

@@ -34,11 +34,6 @@ import java.util.Calendar;
  */
 public class TelravexReceiver extends BroadcastReceiver {
 
-    /**
-     * Declared but not read anywhere in this receiver.
-     */
-    public final static int DEFAULT_VALUE = 0;
-
     @Override
     public void onReceive(Context context, Intent intent) {
         // Read from the alarm's extras before the checks, so that a skipped alarm is rescheduled

@@ -16,10 +16,10 @@ import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.camlock.R;
 
 import app.PrefsStore;
-import app.permission.listeners.CamlockPrefListenerA;
-import app.permission.listeners.CamlockPrefListenerB;
+import app.permission.listeners.BlockCameraPreferenceListener;
+import app.permission.listeners.HardenInstallPreferenceListener;
 import app.permission.listeners.CamlockPropertiesBackListener;
-import app.permission.listeners.CamlockPropertiesBackListenerB;
+import app.permission.listeners.CamlockPropertiesDoneListener;
 
 import java.util.Objects;
 
@@ -29,8 +29,6 @@ import java.util.Objects;
 public class CamlockProperties extends AppCompatActivity {
 
     public static class PropertiesFragment extends PreferenceFragmentCompat {
-
-        public static final int MODE_DEFAULT = 0;
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -47,14 +45,14 @@ public class CamlockProperties extends AppCompatActivity {
             Preference blockCameraPreference = findPreference("blockCameraPreference");
 
             if (blockCameraPreference != null) {
-                blockCameraPreference.setOnPreferenceClickListener(CamlockPrefListenerA.instance);
+                blockCameraPreference.setOnPreferenceClickListener(BlockCameraPreferenceListener.instance);
                 blockCameraPreference.setSummary(PrefsStore.isBlockCamera(BlockCamApplication.appContext) ? "On" : "Off");
             }
 
             Preference hardenInstallPreference = findPreference("hardenInstallPreference");
 
             if (hardenInstallPreference != null) {
-                hardenInstallPreference.setOnPreferenceClickListener(CamlockPrefListenerB.instance);
+                hardenInstallPreference.setOnPreferenceClickListener(HardenInstallPreferenceListener.instance);
                 hardenInstallPreference.setSummary(PrefsStore.isHardenInstall(BlockCamApplication.appContext) ? "On" : "Off");
             }
         }
@@ -81,6 +79,6 @@ public class CamlockProperties extends AppCompatActivity {
         }
 
         toolbarBackButton.setOnClickListener(new CamlockPropertiesBackListener(CamlockProperties.this));
-        mainButton.setOnClickListener(new CamlockPropertiesBackListenerB(CamlockProperties.this));
+        mainButton.setOnClickListener(new CamlockPropertiesDoneListener(CamlockProperties.this));
     }
 }

@@ -19,9 +19,9 @@ import app.PrefsStore;
 import app.permission.listeners.SettingsBackListener;
 import app.permission.listeners.OpenEmployeeNamePreferenceListener;
 import app.permission.listeners.OpenEmployeeIdPreferenceListener;
-import app.permission.listeners.SettingsPrefListenerB;
-import app.permission.listeners.SettingsPrefListenerA;
-import app.permission.listeners.SettingsPrefListenerC;
+import app.permission.listeners.DeviceStatusPreferenceListener;
+import app.permission.listeners.AccountIdPreferenceListener;
+import app.permission.listeners.GuidPreferenceListener;
 import app.permission.listeners.OpenPermissionListPreferenceListener;
 import app.permission.listeners.OpenCamlockPropertiesPreferenceListener;
 import app.permission.listeners.OpenAboutPreferenceListener;
@@ -39,7 +39,6 @@ public class SettingsActivity extends AppCompatActivity {
      * links to the other screens.
      */
     public static class SettingsFragment extends PreferenceFragmentCompat {
-        public static final int INITIAL_VALUE = 0;
         public Preference employeeNamePreference;
         public Preference employeeIdPreference;
 
@@ -101,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             if (accountIDPreference != null) {
                 accountIDPreference.setSummary(PrefsStore.getCustomerId(BlockCamApplication.appContext));
-                accountIDPreference.setOnPreferenceClickListener(SettingsPrefListenerA.instance);
+                accountIDPreference.setOnPreferenceClickListener(AccountIdPreferenceListener.instance);
             }
 
             Preference deviceStatusPreference = findPreference("deviceStatusPreference");
@@ -110,14 +109,14 @@ public class SettingsActivity extends AppCompatActivity {
                 // Status is read once when the view is created and is not updated while the screen
                 // stays open.
                 deviceStatusPreference.setSummary(PrefsStore.isConnected(BlockCamApplication.appContext) ? "Online" : "Offline");
-                deviceStatusPreference.setOnPreferenceClickListener(SettingsPrefListenerB.instance);
+                deviceStatusPreference.setOnPreferenceClickListener(DeviceStatusPreferenceListener.instance);
             }
 
             Preference guidPreference = findPreference("guidPreference");
 
             if (guidPreference != null) {
                 guidPreference.setSummary(PrefsStore.getThingId(BlockCamApplication.appContext));
-                guidPreference.setOnPreferenceClickListener(SettingsPrefListenerC.instance);
+                guidPreference.setOnPreferenceClickListener(GuidPreferenceListener.instance);
             }
 
             Preference permissionListPreference = findPreference("permissionChecklistPreference");

@@ -20,12 +20,12 @@ import com.zallaren.camlock.R;
 
 import app.AppUtils;
 import app.permission.listeners.PermissionListBackListener;
-import app.permission.listeners.PermissionListPrefListenerB;
-import app.permission.listeners.PermissionListPrefListenerD;
-import app.permission.listeners.PermissionListPrefListenerC;
-import app.permission.listeners.PermissionListPrefListenerF;
-import app.permission.listeners.PermissionListPrefListenerE;
-import app.permission.listeners.PermissionListPrefListenerA;
+import app.permission.listeners.AccessibilityPreferenceListener;
+import app.permission.listeners.ModifySystemPreferenceListener;
+import app.permission.listeners.OverlayPreferenceListener;
+import app.permission.listeners.LocationServicePreferenceListener;
+import app.permission.listeners.DisableMultiuserPreferenceListener;
+import app.permission.listeners.RuntimePermissionPreferenceListener;
 import app.permission.listeners.PreferenceClickListener;
 import app.permission.listeners.BackPressedClickListener;
 
@@ -38,8 +38,6 @@ public class SettingsPermissionList extends AppCompatActivity {
 
 
     public static class PermissionListFragment extends PreferenceFragmentCompat {
-
-        public static final int INITIAL_VALUE = 0;
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -65,7 +63,7 @@ public class SettingsPermissionList extends AppCompatActivity {
                 if (AppUtils.hasRequiredPermissions(BlockCamApplication.appContext)) {
                     runtimePermissionPreference.setSummary("Granted");
                 }
-                runtimePermissionPreference.setOnPreferenceClickListener(PermissionListPrefListenerA.instance);
+                runtimePermissionPreference.setOnPreferenceClickListener(RuntimePermissionPreferenceListener.instance);
             }
 
             Preference bgLocationPreference = this.findPreference("bgLocationPreference");
@@ -83,7 +81,7 @@ public class SettingsPermissionList extends AppCompatActivity {
                 if (AppUtils.isAccessibilityServiceEnabled(BlockCamApplication.appContext, WindowChangeEvents.class)) {
                     accessibilityPreference.setSummary("Granted");
                 }
-                accessibilityPreference.setOnPreferenceClickListener(PermissionListPrefListenerB.instance);
+                accessibilityPreference.setOnPreferenceClickListener(AccessibilityPreferenceListener.instance);
             }
 
             Preference overlayPreference = this.findPreference("overlayPreference");
@@ -92,7 +90,7 @@ public class SettingsPermissionList extends AppCompatActivity {
                 if (Settings.canDrawOverlays(BlockCamApplication.appContext)) {
                     overlayPreference.setSummary("Granted");
                 }
-                overlayPreference.setOnPreferenceClickListener(PermissionListPrefListenerC.instance);
+                overlayPreference.setOnPreferenceClickListener(OverlayPreferenceListener.instance);
             }
 
             Preference modifySystemPreference = this.findPreference("modifySystemPreference");
@@ -101,7 +99,7 @@ public class SettingsPermissionList extends AppCompatActivity {
                 if (Settings.System.canWrite(BlockCamApplication.appContext)) {
                     modifySystemPreference.setSummary("Granted");
                 }
-                modifySystemPreference.setOnPreferenceClickListener(PermissionListPrefListenerD.instance);
+                modifySystemPreference.setOnPreferenceClickListener(ModifySystemPreferenceListener.instance);
             }
 
             Preference disableMultiuserPreference = this.findPreference("disableMultiuserPreference");
@@ -111,7 +109,7 @@ public class SettingsPermissionList extends AppCompatActivity {
                 if (!AppUtils.isUserSwitcherEnabled(BlockCamApplication.appContext)) {
                     disableMultiuserPreference.setSummary("Granted");
                 }
-                disableMultiuserPreference.setOnPreferenceClickListener(PermissionListPrefListenerE.instance);
+                disableMultiuserPreference.setOnPreferenceClickListener(DisableMultiuserPreferenceListener.instance);
             }
 
             Preference locationSettingsPreference = this.findPreference("locationServicePreference");
@@ -120,7 +118,7 @@ public class SettingsPermissionList extends AppCompatActivity {
                 if (AppUtils.isLocationEnabled(BlockCamApplication.appContext)) {
                     locationSettingsPreference.setSummary("Granted");
                 }
-                locationSettingsPreference.setOnPreferenceClickListener(PermissionListPrefListenerF.instance);
+                locationSettingsPreference.setOnPreferenceClickListener(LocationServicePreferenceListener.instance);
             }
 
 

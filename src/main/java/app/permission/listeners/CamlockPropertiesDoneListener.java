@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zallaren.blockcamera.ui.CamlockProperties;
 
-public final class CamlockPropertiesBackListenerB implements View.OnClickListener {
+public final class CamlockPropertiesDoneListener implements View.OnClickListener {
     public final CamlockProperties activity;
 
     @Override
@@ -12,7 +12,7 @@ public final class CamlockPropertiesBackListenerB implements View.OnClickListene
         this.activity.onBackPressed();
     }
 
-    public CamlockPropertiesBackListenerB(CamlockProperties camlockProperties) {
+    public CamlockPropertiesDoneListener(CamlockProperties camlockProperties) {
         this.activity = camlockProperties;
     }
 }

@@ -7,9 +7,9 @@ import com.zallaren.blockcamera.ui.GetStarted;
 /**
  * Only dismisses the dialog. The GetStarted argument is ignored.
  */
-public class GetStartedDismissListener2 implements DialogInterface.OnClickListener {
+public class DeniedClickListener implements DialogInterface.OnClickListener {
 
-    public GetStartedDismissListener2(GetStarted getStarted) {
+    public DeniedClickListener(GetStarted getStarted) {
     }
 
     @Override
