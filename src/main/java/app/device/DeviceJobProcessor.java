@@ -366,7 +366,7 @@ public class DeviceJobProcessor {
         taskObject.addOnSuccessListener(taskExecutor, taskListener);
         taskObject.addOnFailureListener(taskExecutor, taskListener);
         taskObject.addOnCanceledListener(taskExecutor, taskListener);
-        taskListener.a.await();
+        taskListener.latch.await();
         return getTaskResult(taskObject);
     }
 
@@ -384,7 +384,7 @@ public class DeviceJobProcessor {
         taskObject.addOnFailureListener(taskExecutor, taskListener);
         taskObject.addOnCanceledListener(taskExecutor, taskListener);
         // await returns false only when the wait ran out before the task finished.
-        if (!taskListener.a.await(timeout, unit)) {
+        if (!taskListener.latch.await(timeout, unit)) {
             throw new TimeoutException("Timed out waiting for Task");
         }
         return getTaskResult(taskObject);

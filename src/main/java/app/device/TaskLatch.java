@@ -10,20 +10,20 @@ import java.util.concurrent.CountDownLatch;
  * Listener for all three ways a Task can end; releases its latch once the task is done.
  */
 final class TaskLatch implements OnSuccessListener<Object>, OnFailureListener, OnCanceledListener {
-    final CountDownLatch a = new CountDownLatch(1);
+    final CountDownLatch latch = new CountDownLatch(1);
 
     @Override
     public void onSuccess(Object result) {
-        a.countDown();
+        latch.countDown();
     }
 
     @Override
     public void onFailure(Exception exception) {
-        a.countDown();
+        latch.countDown();
     }
 
     @Override
     public void onCanceled() {
-        a.countDown();
+        latch.countDown();
     }
 }

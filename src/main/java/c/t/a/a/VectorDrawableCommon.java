@@ -5,6 +5,6 @@ import android.graphics.drawable.Drawable;
 /**
  * Abstract Drawable base with no members of its own; subclasses supply every drawing method.
  */
-public abstract class a extends Drawable {
+public abstract class VectorDrawableCommon extends Drawable {
 
 }

@@ -2,11 +2,12 @@ package c.t.a.a;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 
 /**
  * Drawable that draws nothing and ignores alpha and color filters.
  */
-public class b_2 extends a {
+public class EmptyDrawable extends VectorDrawableCommon {
 
     @Override
     public void draw(Canvas canvas) {
@@ -25,7 +26,6 @@ public class b_2 extends a {
 
     @Override
     public int getOpacity() {
-        // 0 is PixelFormat.UNKNOWN, not a real opacity value.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 }
