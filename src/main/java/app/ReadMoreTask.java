@@ -16,7 +16,7 @@ public final class ReadMoreTask implements Runnable {
     public final TextView textView;
     public final String text;
 
-    public ReadMoreTask(TextView textView, String text, int imageReference) {
+    public ReadMoreTask(TextView textView, String text, int colorRes) {
         this.textView = textView;
         this.text = text;
     }
@@ -30,7 +30,7 @@ public final class ReadMoreTask implements Runnable {
             int endPosition = layout.getLineVisibleEnd(layout.getLineCount() > 2 ? 1 : 2) - 8;
             SpannableString spannableString = new SpannableString(text.substring(0, Math.min(endPosition, text.length())) + "...more");
             // The last 4 characters, "more", are the clickable part.
-            spannableString.setSpan(new CollapseSpan(this), spannableString.length() - 4, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new MoreLinkSpan(this), spannableString.length() - 4, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }catch (Exception e){

@@ -10,7 +10,7 @@ public final class ConnectedListener implements MqttClientConnectedListener {
     public static final ConnectedListener instance = new ConnectedListener();
 
     @Override
-    public final void onConnected(MqttClientConnectedContext big) {
+    public final void onConnected(MqttClientConnectedContext context) {
         MqttConnector.onConnectionChanged(true);
     }
 }

@@ -41,7 +41,6 @@ import com.zallaren.blockcamera.telravex.TelravexReceiver;
 import com.zallaren.blockcamera.ui.SettingsActivity;
 import com.zallaren.camlock.R;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -771,8 +770,8 @@ public class DeviceJobProcessor {
             properties.put("Allow Modification of System Settings", app.AppUtils.getPermissionLabel(Settings.System.canWrite(BlockCamApplication.appContext)));
             // A value of 0 from this check means the permission is granted; both coarse and fine
             // location must be granted.
-            properties.put("Configure Runtime Permissions", app.AppUtils.getPermissionLabel((androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0) && (androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0)));
-            properties.put("Location Services", app.AppUtils.getPermissionLabel(androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_COARSE_LOCATION") == 0));
+            properties.put("Configure Runtime Permissions", app.AppUtils.getPermissionLabel((androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)));
+            properties.put("Location Services", app.AppUtils.getPermissionLabel(androidx.core.content.ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED));
             properties.put("Enable Background Location", app.AppUtils.getPermissionLabel(true));
             properties.put("Block Camera", PrefsStore.isBlockCamera(BlockCamApplication.appContext));
             properties.put("CamLock Agent Uninstallation", PrefsStore.isHardenInstall(BlockCamApplication.appContext));

@@ -1,16 +1,19 @@
 package app.device;
 
-import com.hivemq.client.mqtt.lifecycle.MqttClientConnectedContext;
-import com.hivemq.client.mqtt.lifecycle.MqttClientConnectedListener;
+import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedContext;
+import com.hivemq.client.mqtt.lifecycle.MqttClientDisconnectedListener;
+import com.hivemq.client.mqtt.mqtt3.lifecycle.Mqtt3ClientDisconnectedContext;
 
 /**
- * Passes true to onConnectionChanged, the same value ConnectedListener sends.
+ * Forwards only disconnect events of the expected type to MqttConnector; other events are ignored.
  */
-public final class DisconnectedListener implements MqttClientConnectedListener {
+public final class DisconnectedListener implements MqttClientDisconnectedListener {
     public static final DisconnectedListener instance = new DisconnectedListener();
 
     @Override
-    public final void onConnected(MqttClientConnectedContext big) {
-        MqttConnector.onConnectionChanged(true);
+    public final void onDisconnected(MqttClientDisconnectedContext eventData) {
+        if (Mqtt3ClientDisconnectedContext.class.isInstance(eventData)) {
+            MqttConnector.onDisconnected((Mqtt3ClientDisconnectedContext) eventData);
+        }
     }
 }

@@ -21,7 +21,6 @@ import com.hivemq.client.mqtt.mqtt3.Mqtt3ClientBuilder;
 import com.hivemq.client.mqtt.mqtt3.lifecycle.Mqtt3ClientDisconnectedContext;
 
 import java.util.ArrayList;
-import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -53,8 +52,8 @@ public class MqttConnector {
                 // before the client is built.
                 if (PrefsStore.getBoolean("isbrokersecure", false)) {
                     client = builder
-                            .addConnectedListener(DisconnectedListener.instance)
-                            .addDisconnectedListener(StatusChangeListener.instance)
+                            .addConnectedListener(SecureConnectedListener.instance)
+                            .addDisconnectedListener(SecureDisconnectedListener.instance)
                             .identifier(DeviceJobProcessor.getThingAndCustomerId())
                             .serverHost(PrefsStore.getBrokerUrl(BlockCamApplication.appContext))
                             .serverPort(PrefsStore.getBrokerPort(BlockCamApplication.appContext))
@@ -62,7 +61,7 @@ public class MqttConnector {
                 } else {
                     client = builder
                             .addConnectedListener(ConnectedListener.instance)
-                            .addDisconnectedListener(ConnectionStateListener.instance)
+                            .addDisconnectedListener(DisconnectedListener.instance)
                             .identifier(DeviceJobProcessor.getThingAndCustomerId())
                             .serverHost(PrefsStore.getBrokerUrl(BlockCamApplication.appContext))
                             .serverPort(PrefsStore.getBrokerPort(BlockCamApplication.appContext))
@@ -164,7 +163,7 @@ public class MqttConnector {
             // Post a runnable to the main thread's message queue
             try {
                 // The status update touches the activity, so it is posted to the main looper.
-                new Handler(Looper.getMainLooper()).post(new ConnectedNotifier());
+                new Handler(Looper.getMainLooper()).post(new ConnectionStatusRefresher());
             } catch (Exception exception) {
                 AppLogger.logException(exception);
             }

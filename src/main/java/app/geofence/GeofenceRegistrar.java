@@ -3,6 +3,7 @@ package app.geofence;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -74,7 +75,7 @@ public class GeofenceRegistrar {
             arrayList.add(new Geofence.Builder().setRequestId(str).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).setCircularRegion(d1, d2, f).setExpirationDuration(Geofence.NEVER_EXPIRE).build());
         }
         // Without fine location permission, fences are built but nothing is registered.
-        if (ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(BlockCamApplication.appContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             GeofencingClient client = this.geofencingClient;
             ArrayList<Geofence> validGeofences = new ArrayList<>();
             List list = this.geofences;

@@ -23,17 +23,17 @@ public final class AccessibilityMessageClickListener implements View.OnClickList
 
    @Override
    public final void onClick(View view) {
-      PermissionCheckList videoAccessibilityPermissionsTitle = this.permissionList;
-      Objects.requireNonNull(videoAccessibilityPermissionsTitle);
+      PermissionCheckList permissionCheckList = this.permissionList;
+      Objects.requireNonNull(permissionCheckList);
       if(AppUtils.isAccessibilityServiceEnabled(BlockCamApplication.appContext, WindowChangeEvents.class)) {
          Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", Toast.LENGTH_SHORT).show();
       } else {
-         videoAccessibilityPermissionsTitle.createDialog(0).show();
+         permissionCheckList.createDialog(0).show();
 
          // show() must run before findViewById, because the dialog's message view is only created
          // when shown. Any failure just leaves the links inert and is logged.
          try {
-            TextView messageTextView = (TextView)videoAccessibilityPermissionsTitle.permissionDialog.findViewById(android.R.id.message);
+            TextView messageTextView = (TextView)permissionCheckList.permissionDialog.findViewById(android.R.id.message);
             messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
          } catch(Exception exception) {
             AppLogger.logException(exception);

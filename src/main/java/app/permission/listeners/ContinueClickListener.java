@@ -28,7 +28,7 @@ public final class ContinueClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, LoginPage.class);
         // NEW_TASK together with CLEAR_TASK makes LoginPage the root of a fresh task, so back
         // cannot return to the permission list.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finishAndRemoveTask();
     }

@@ -3,6 +3,7 @@ package app.permission.listeners;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
@@ -24,37 +25,33 @@ public class DialogButtonClickListener implements DialogInterface.OnClickListene
 
      @Override
      public final synchronized void onClick(DialogInterface dialog, int which) {
-        int i = actionType;
-        if(i == 0) {
+        if(actionType == 0) {
            Activity activity = this.host;
-           String[] videoPermissionList = PermissionCheckList.permissionList;
            Objects.requireNonNull(activity);
            Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-           intent.setFlags(276824064);
+           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
            activity.startActivity(intent);
-        } else if(i == 1) {
+        } else if(actionType == 1) {
            ComponentActivity componentActivity = this.host;
-           String[] videoPermissionList = PermissionCheckList.permissionList;
            Objects.requireNonNull(componentActivity);
            // Background location is requested only after both coarse and fine location are
            // granted. Otherwise the user is told to grant the runtime permissions first.
-           if(!(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) || !(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+           if(!(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) || !(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
               Toast.makeText(componentActivity, R.string.grantRuntimePermissionFirst, Toast.LENGTH_LONG).show();
-           } else if(!(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0)) {
-              String[] video = new String[1];
-              video[0] = "android.permission.ACCESS_BACKGROUND_LOCATION";
+           } else if(!(ContextCompat.checkSelfPermission(componentActivity, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+              String[] permissions = new String[1];
+              permissions[0] = "android.permission.ACCESS_BACKGROUND_LOCATION";
               // Request code 11 keeps this result separate from the runtime request that uses code
               // 1.
-              ActivityCompat.requestPermissions(componentActivity, video, 11);
+              ActivityCompat.requestPermissions(componentActivity, permissions, 11);
            }
-        } else if(i == 2) {
+        } else if(actionType == 2) {
            ComponentActivity componentActivity = this.host;
-           String[] videoPermissionList = PermissionCheckList.permissionList;
            Objects.requireNonNull(componentActivity);
            Intent intent = new Intent("android.settings.SETTINGS");
            // Only NEW_TASK is set here, so the general settings screen, unlike the others, stays
            // in history and recents.
-           intent.setFlags(268435456);
+           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
            componentActivity.startActivityForResult(intent, 0);
         }
 

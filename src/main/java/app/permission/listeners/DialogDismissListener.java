@@ -13,9 +13,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
      @Override
      public final void onDismiss(DialogInterface dialogInterface) {
-        PermissionCheckList videoDialogDismissListener = this.permissionList;
-        videoDialogDismissListener.permissionDialog = null;
-        videoDialogDismissListener.onResume();
+        PermissionCheckList permissionCheckList = this.permissionList;
+        permissionCheckList.permissionDialog = null;
+        permissionCheckList.onResume();
      }
 
      public DialogDismissListener(final PermissionCheckList permissionCheckList) {

@@ -1,10 +1,8 @@
 package app.permission.listeners;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.blockcamera.ui.EmployeeID;
 
 import app.PrefsStore;
@@ -17,10 +15,9 @@ public final class EmployeeIdSaveListener implements View.OnClickListener {
         EmployeeID employeeID = this.activity;
         String employeeId = employeeID.idInput.getText().toString();
         if (employeeId.isEmpty()) {
-            Toast.makeText(employeeID, "Invalid Credentials...", 0).show();
+            Toast.makeText(employeeID, "Invalid Credentials...", Toast.LENGTH_SHORT).show();
             return;
         }
-        Context context = BlockCamApplication.appContext;
         PrefsStore.putString("empID", employeeId);
         employeeID.finish();
     }

@@ -1,10 +1,8 @@
 package app.permission.listeners;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.zallaren.blockcamera.BlockCamApplication;
 import com.zallaren.blockcamera.ui.EmployeeName;
 
 import app.PrefsStore;
@@ -17,10 +15,9 @@ public final class EmployeeNameSaveListener implements View.OnClickListener {
         EmployeeName employeeName = this.activity;
         String name = employeeName.nameInput.getText().toString();
         if (name.isEmpty()) {
-            Toast.makeText(employeeName, "Invalid Credentials...", 0).show();
+            Toast.makeText(employeeName, "Invalid Credentials...", Toast.LENGTH_SHORT).show();
             return;
         }
-        Context context = BlockCamApplication.appContext;
         PrefsStore.putString("empName", name);
         employeeName.finish();
     }

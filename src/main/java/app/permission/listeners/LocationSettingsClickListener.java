@@ -18,7 +18,7 @@ public final class LocationSettingsClickListener implements View.OnClickListener
     public final void onClick(View view) {
         Objects.requireNonNull(this.checkList);
         if (AppUtils.isLocationEnabled(BlockCamApplication.appContext)) {
-            Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", 0).show();
+            Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", Toast.LENGTH_SHORT).show();
             return;
         }
         this.checkList.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));

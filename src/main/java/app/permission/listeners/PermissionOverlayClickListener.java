@@ -25,12 +25,11 @@ public final class PermissionOverlayClickListener implements View.OnClickListene
         PermissionCheckList permissionList = this.permissionList;
         Objects.requireNonNull(permissionList);
         if (Settings.canDrawOverlays(BlockCamApplication.appContext)) {
-            Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", 0).show();
+            Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse(StringUtils.startBuilder("package:").append(permissionList.getPackageName()).toString()));
-            // The flag value combines NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS, so the
-            // settings screen runs in its own task and does not linger in the back stack.
-            intent.setFlags(276824064);
+            // The settings screen runs in its own task and stays out of recents.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             permissionList.startActivityForResult(intent, 0);
         }
     }

@@ -25,7 +25,7 @@ public final class PrivacyPolicyPreferenceListener implements Preference.OnPrefe
             this.host.startActivity(intent);
             return false;
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(BlockCamApplication.appContext, R.string.browser_unavailable_privacy_policy, 1).show();
+            Toast.makeText(BlockCamApplication.appContext, R.string.browser_unavailable_privacy_policy, Toast.LENGTH_LONG).show();
             return false;
         }
     }

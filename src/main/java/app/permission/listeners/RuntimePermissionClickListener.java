@@ -1,5 +1,6 @@
 package app.permission.listeners;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -29,9 +30,9 @@ public final class RuntimePermissionClickListener implements View.OnClickListene
         if (AppUtils.hasRequiredPermissions(BlockCamApplication.appContext)) {
             Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", Toast.LENGTH_SHORT).show();
         } else {
-            boolean hasCoarseLocationPermission = ContextCompat.checkSelfPermission(permissionList, "android.permission.ACCESS_COARSE_LOCATION") == 0;
-            boolean hasFineLocationPermission = ContextCompat.checkSelfPermission(permissionList, "android.permission.ACCESS_FINE_LOCATION") == 0;
-            boolean hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(permissionList, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+            boolean hasCoarseLocationPermission = ContextCompat.checkSelfPermission(permissionList, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+            boolean hasFineLocationPermission = ContextCompat.checkSelfPermission(permissionList, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+            boolean hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(permissionList, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
             
             // This request fires only when all three checked permissions are denied and asks for the
             // whole list, so the loop below is skipped: a second request while this one is pending
@@ -45,7 +46,7 @@ public final class RuntimePermissionClickListener implements View.OnClickListene
             
             ArrayList<String> permissionsToRequest = new ArrayList<>();
             for (String permission : PermissionCheckList.permissionList) {
-                if (ContextCompat.checkSelfPermission(permissionList, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(permissionList, permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(permission);
                 }
             }

@@ -23,7 +23,7 @@ public final class SaveEmployeeDetailsListener implements View.OnClickListener {
                 PrefsStore.putString("empName", AppUtils.isBlank(name) ? "" : name);
                 PrefsStore.putString("empID", employeeId);
                 Intent intent = new Intent(employeeDetailsPage, MainActivity.class);
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 employeeDetailsPage.startActivity(intent);
                 employeeDetailsPage.finish();
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.permission.listeners;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -17,7 +18,7 @@ public final class ScanClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Objects.requireNonNull(this.activity);
         boolean granted = true;
-        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             granted = false;
         }
         if (!granted) {

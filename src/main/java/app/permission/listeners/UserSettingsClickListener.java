@@ -20,17 +20,17 @@ public final class UserSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PermissionCheckList videoAdditionalUserPermission = this.permissionList;
-        Objects.requireNonNull(videoAdditionalUserPermission);
+        PermissionCheckList permissionCheckList = this.permissionList;
+        Objects.requireNonNull(permissionCheckList);
         if (!AppUtils.isUserSwitcherEnabled(BlockCamApplication.appContext)) {
             Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 Intent intent = new Intent("android.settings.USER_SETTINGS");
-                intent.setFlags(276824064);
-                videoAdditionalUserPermission.startActivity(intent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                permissionCheckList.startActivity(intent);
             } catch (Exception e) {
-                videoAdditionalUserPermission.createDialog(2).show();
+                permissionCheckList.createDialog(2).show();
             }
         }
     }

@@ -22,18 +22,16 @@ public final class WriteSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PermissionCheckList videoWriteSettingsPermission = this.permissionList;
-        Objects.requireNonNull(videoWriteSettingsPermission);
+        PermissionCheckList permissionCheckList = this.permissionList;
+        Objects.requireNonNull(permissionCheckList);
         if (Settings.System.canWrite(BlockCamApplication.appContext)) {
             Toast.makeText(BlockCamApplication.appContext, "This permission is already granted", Toast.LENGTH_SHORT).show();
         } else {
             // The "package:" URI limits the settings screen to this app's own entry rather than
             // the full app list.
-            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse(StringUtils.startBuilder("package:").append(videoWriteSettingsPermission.getPackageName()).toString()));
-            // The same NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS flags are used as for the
-            // overlay screen.
-            intent.setFlags(276824064);
-            videoWriteSettingsPermission.startActivityForResult(intent, 0);
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse(StringUtils.startBuilder("package:").append(permissionCheckList.getPackageName()).toString()));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            permissionCheckList.startActivityForResult(intent, 0);
         }
     }
 

@@ -12,12 +12,12 @@ import com.zallaren.camlock.R;
  * A clickable "less" link that shortens the text again by reposting ReadMoreTask through
  * showTruncatedText.
  */
-public final class MoreSpan extends ClickableSpan {
+public final class LessLinkSpan extends ClickableSpan {
 
     public final String text;
     public final TextView textView;
 
-    public MoreSpan(String text, TextView textView, int i) {
+    public LessLinkSpan(String text, TextView textView, int colorRes) {
         this.text = text;
         this.textView = textView;
     }

@@ -15,11 +15,11 @@ import com.zallaren.camlock.R;
 /**
  * A clickable "more" link that expands to the full text and adds a "less" link.
  */
-public class CollapseSpan extends ClickableSpan {
+public class MoreLinkSpan extends ClickableSpan {
 
     public final ReadMoreTask readMoreTask;
 
-    public CollapseSpan(ReadMoreTask readMoreTask) {
+    public MoreLinkSpan(ReadMoreTask readMoreTask) {
         this.readMoreTask = readMoreTask;
     }
 
@@ -29,9 +29,9 @@ public class CollapseSpan extends ClickableSpan {
         TextView textView = readMoreTask.textView;
         try {
             SpannableString spannableString = new SpannableString(str + " less");
-            // "less" is the last 4 characters. Tapping it runs MoreSpan, which shortens the text
+            // "less" is the last 4 characters. Tapping it runs LessLinkSpan, which shortens the text
             // again, so the two spans toggle between the short and full forms.
-            spannableString.setSpan(new MoreSpan(str, textView, R.color.black), spannableString.length() - 4, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new LessLinkSpan(str, textView, R.color.black), spannableString.length() - 4, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
             // LinkMovementMethod is needed for the span to receive taps.
             textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -7,8 +7,8 @@ import com.hivemq.client.mqtt.mqtt3.lifecycle.Mqtt3ClientDisconnectedContext;
 /**
  * Forwards disconnect events of the expected type to MqttConnector.
  */
-public final class StatusChangeListener implements MqttClientDisconnectedListener {
-    public static final StatusChangeListener instance = new StatusChangeListener();
+public final class SecureDisconnectedListener implements MqttClientDisconnectedListener {
+    public static final SecureDisconnectedListener instance = new SecureDisconnectedListener();
 
     @Override
     public final void onDisconnected(MqttClientDisconnectedContext eventData) {

@@ -8,7 +8,7 @@ import app.log.AppLogger;
 /**
  * Runs on the main thread so the activity can refresh its connection status from the stored flag.
  */
-public final class ConnectedNotifier implements Runnable {
+public final class ConnectionStatusRefresher implements Runnable {
 
     public void run() {
 
