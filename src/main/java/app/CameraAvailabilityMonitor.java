@@ -19,14 +19,14 @@ public class CameraAvailabilityMonitor extends CameraManager.AvailabilityCallbac
     @Override
     public void onCameraAvailable(String id) {
         super.onCameraAvailable(id);
-        CameraBlockService.serviceRunning = false;
+        CameraBlockService.cameraInUse = false;
         AppLogger.logInfo("Camera closed...");
     }
 
     @Override
     public void onCameraUnavailable(String id) {
         super.onCameraUnavailable(id);
-        CameraBlockService.serviceRunning = true;
+        CameraBlockService.cameraInUse = true;
         AppLogger.logInfo("Camera Opened...");
         if (PrefsStore.isBlockCamera(CameraBlockService.instance)) {
             // Leave the camera app unless this app itself is in the foreground

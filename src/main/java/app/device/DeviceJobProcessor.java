@@ -214,18 +214,18 @@ public class DeviceJobProcessor {
         }
     }
 
-    public static void handleNameChange(JSONObject _payloadData) {
+    public static void handleNameChange(JSONObject payload) {
         try {
-            JSONObject data = _payloadData.getJSONObject("nameChangeJobPayload");
+            JSONObject data = payload.getJSONObject("nameChangeJobPayload");
             app.log.AppLogger.logInfo("New Name is  : " + data.getString(AppConstants.deviceNameKey));
             PrefsStore.putString("device_Name", data.getString(AppConstants.deviceNameKey));
             // The incoming payload is echoed back with isSuccess added as the response body.
-            _payloadData.put("isSuccess", true);
+            payload.put("isSuccess", true);
             String newName = data.getString(AppConstants.deviceNameKey);
             new Handler(Looper.getMainLooper()).post(new SetStatusText(newName));
         } catch (Exception ex) {
             try {
-                _payloadData.put("isSuccess", false);
+                payload.put("isSuccess", false);
                 app.log.AppLogger.logException(ex);
             } catch (Exception e) {
                 app.log.AppLogger.logException(e);
@@ -234,7 +234,7 @@ public class DeviceJobProcessor {
             }
         }
         try {
-            sendResponse(AppConstants.nameChangeKey, _payloadData);
+            sendResponse(AppConstants.nameChangeKey, payload);
             // Republishes device data so the server sees the new name.
             MqttConnector.publishThingData(false);
         } catch (Exception e) {
@@ -243,7 +243,7 @@ public class DeviceJobProcessor {
     }
 
     public static void handlePropertyJob(JSONObject data) {
-        boolean _isSuccess = false;
+        boolean isSuccess = false;
         try {
             app.log.AppLogger.logInfo("Processing Property Job " + data.toString());
             if (data.has("propertyPayload")) {
@@ -261,7 +261,7 @@ public class DeviceJobProcessor {
                                 app.AppUtils.showToast(BlockCamApplication.appContext, 0, propertyPayload.getBoolean(key));
                             }
                             PrefsStore.putBoolean("blockCamera", propertyPayload.getBoolean(key));
-                            if (propertyPayload.getBoolean(key) && CameraBlockService.serviceRunning) {
+                            if (propertyPayload.getBoolean(key) && CameraBlockService.cameraInUse) {
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 // Clears callbacks pending on the main looper before posting, so
                                 // only the latest block or unblock task runs.
@@ -289,27 +289,27 @@ public class DeviceJobProcessor {
                     }
                     // Success is reported only if every key was processed without throwing; the
                     // response is always sent.
-                    _isSuccess = true;
-                } catch (Exception ex2) {
-                    app.log.AppLogger.logException(ex2);
+                    isSuccess = true;
+                } catch (Exception e) {
+                    app.log.AppLogger.logException(e);
                 }
             }
-        } catch (Exception ex3) {
-            app.log.AppLogger.logException(ex3);
+        } catch (Exception e) {
+            app.log.AppLogger.logException(e);
         }
         try {
-            data.put("isSuccess", _isSuccess);
+            data.put("isSuccess", isSuccess);
             sendResponse("propertyJobResponse", data);
-        } catch (Exception ex4) {
-            app.log.AppLogger.logException(ex4);
+        } catch (Exception e) {
+            app.log.AppLogger.logException(e);
         }
     }
 
-    public static void handleRegistrationFailure(JSONObject _jsonPayLoad) {
+    public static void handleRegistrationFailure(JSONObject payload) {
         try {
-            if (!_jsonPayLoad.has("thingId") || !_jsonPayLoad.has("reason") ||  app.AppUtils.isBlank(_jsonPayLoad.getString("reason")))
+            if (!payload.has("thingId") || !payload.has("reason") ||  app.AppUtils.isBlank(payload.getString("reason")))
                 return;
-            String message = "Registration failed "+_jsonPayLoad.getString("reason");
+            String message = "Registration failed "+payload.getString("reason");
             try {
                 if (BlockCamApplication.appContext != null) {
                     new Handler(Looper.getMainLooper()).post(new ToastRunnable(message));
@@ -326,21 +326,21 @@ public class DeviceJobProcessor {
         }
     }
 
-    public static void handleActivation(JSONObject _jsonPayLoad) {
+    public static void handleActivation(JSONObject payload) {
         try {
-            if (_jsonPayLoad.has("thingId") && _jsonPayLoad.has("secretPassword")) {
+            if (payload.has("thingId") && payload.has("secretPassword")) {
                 // A blank password is ignored and nothing else happens, including the key request.
-                if (!app.AppUtils.isBlank(_jsonPayLoad.getString("secretPassword"))) {
-                    PrefsStore.putString("password", _jsonPayLoad.getString("secretPassword"));
+                if (!app.AppUtils.isBlank(payload.getString("secretPassword"))) {
+                    PrefsStore.putString("password", payload.getString("secretPassword"));
                     PrefsStore.putBoolean("isLicenseExceeded", false);
-                    JSONObject jsonPayLoad = new JSONObject();
-                    jsonPayLoad.put("customerId", PrefsStore.getCustomerId(BlockCamApplication.appContext));
-                    jsonPayLoad.put("fcmId", PrefsStore.getString("fcmtoken", null));
-                    DeviceJobProcessor.sendResponse("GetSentryKey", jsonPayLoad);
-                    if (_jsonPayLoad.has("DeviceName") && !app.AppUtils.isBlank(_jsonPayLoad.getString("DeviceName"))) {
-                        PrefsStore.putString("device_Name", _jsonPayLoad.getString("DeviceName"));
-                        PrefsStore.putString("empID", _jsonPayLoad.getString("DeviceName"));
-                        String newName = _jsonPayLoad.getString("DeviceName");
+                    JSONObject keyRequest = new JSONObject();
+                    keyRequest.put("customerId", PrefsStore.getCustomerId(BlockCamApplication.appContext));
+                    keyRequest.put("fcmId", PrefsStore.getString("fcmtoken", null));
+                    DeviceJobProcessor.sendResponse("GetSentryKey", keyRequest);
+                    if (payload.has("DeviceName") && !app.AppUtils.isBlank(payload.getString("DeviceName"))) {
+                        PrefsStore.putString("device_Name", payload.getString("DeviceName"));
+                        PrefsStore.putString("empID", payload.getString("DeviceName"));
+                        String newName = payload.getString("DeviceName");
                         new Handler(Looper.getMainLooper()).post(new SetStatusText(newName));
                     }
                 }
@@ -452,11 +452,11 @@ public class DeviceJobProcessor {
                 // Geofences are re-registered only when the enabled state changes or new fences
                 // are provided.
                 if (geofenceConfig.primary != PrefsStore.getBoolean("geofenceenabled", true) || !geofenceConfig.geofences.isEmpty()) {
-                    com.google.android.gms.location.GeofencingClient googleApiClient = com.google.android.gms.location.LocationServices.getGeofencingClient(BlockCamApplication.appContext);
+                    com.google.android.gms.location.GeofencingClient geofencingClient = com.google.android.gms.location.LocationServices.getGeofencingClient(BlockCamApplication.appContext);
                     // The list holds the fence names saved earlier; they are removed just below
                     // (an empty list is skipped, removeGeofences rejects it).
                     ArrayList<String> geofencesList = app.AppUtils.splitCsv(PrefsStore.getGeofenceName(BlockCamApplication.appContext));
-                    if (!geofencesList.isEmpty()) googleApiClient.removeGeofences(geofencesList);
+                    if (!geofencesList.isEmpty()) geofencingClient.removeGeofences(geofencesList);
                     if (geofenceConfig.primary) {
                         new Handler(Looper.getMainLooper()).post(LocationStarter.INSTANCE);
                     } else {
@@ -470,26 +470,26 @@ public class DeviceJobProcessor {
                 if (geofenceConfig.geofences.isEmpty()) return;
                 String rad = "";
                 String lat = "";
-                String log = "";
+                String lng = "";
                 String name = "";
                 for (int count = 0; count < geofenceConfig.geofences.size(); count++) {
                     if (count == geofenceConfig.geofences.size() - 1) {
                         lat = lat + String.valueOf(geofenceConfig.geofences.get(count).latitude);
-                        log = log + String.valueOf(geofenceConfig.geofences.get(count).longitude);
+                        lng = lng + String.valueOf(geofenceConfig.geofences.get(count).longitude);
                         rad = rad + String.valueOf(geofenceConfig.geofences.get(count).radius);
                         // Each name is the prefix CamLockFence plus the fence id; the four lists
                         // stay in the same order so one index refers to one fence.
                         name = name + "CamLockFence" + geofenceConfig.geofences.get(count).id;
                     } else {
                         lat = lat + geofenceConfig.geofences.get(count).latitude + ",";
-                        log = log + geofenceConfig.geofences.get(count).longitude + ",";
+                        lng = lng + geofenceConfig.geofences.get(count).longitude + ",";
                         rad = rad + geofenceConfig.geofences.get(count).radius + ",";
                         name = name + "CamLockFence" + geofenceConfig.geofences.get(count).id + ",";
                     }
                 }
                 PrefsStore.putString("geofenceradius", rad);
                 PrefsStore.putString("geofencelat", lat);
-                PrefsStore.putString("geofencelong", log);
+                PrefsStore.putString("geofencelong", lng);
                 PrefsStore.putString("geofencename", name);
                 com.google.android.gms.location.GeofencingClient geofencingClient = com.google.android.gms.location.LocationServices.getGeofencingClient(BlockCamApplication.appContext);
                 new GeofenceRegistrar(geofencingClient);
@@ -541,7 +541,7 @@ public class DeviceJobProcessor {
                     cancelTelraVexAlarms();
                 }
                 PrefsStore.putBoolean("timefenceenabled", isPrimary);
-                PrefsStore.putBoolean("telravex_notification", policyState.visible);
+                PrefsStore.putBoolean("telravex_notification", policyState.alertsEnabled);
 
                 if (policyState.entries.isEmpty()) {
                     return;
@@ -724,11 +724,11 @@ public class DeviceJobProcessor {
         }
         // The request code depends only on the day of the month, so date entries that start on the
         // same day replace each other's alarms. Example: day 15 gives 142115.
-        int taskId = 142100 + startDay;
-        cancelTelraVexAlarm(taskId);
+        int startCode = 142100 + startDay;
+        cancelTelraVexAlarm(startCode);
         // Date alarms are not written to the database and carry no reqCode extra, so
         // cancelTelraVexAlarms cannot see them.
-        scheduleAlarm(taskId, calendar, true, false);
+        scheduleAlarm(startCode, calendar, true, false);
 
         final Calendar calendar2 = Calendar.getInstance();
 
@@ -742,9 +742,9 @@ public class DeviceJobProcessor {
                 calendar2.setTimeZone(TimeZone.getTimeZone("UTC"));
             }
         }
-        int triggerTime = 142200 + endDay;
-        cancelTelraVexAlarm(triggerTime);
-        scheduleAlarm(triggerTime, calendar2, false, false);
+        int endCode = 142200 + endDay;
+        cancelTelraVexAlarm(endCode);
+        scheduleAlarm(endCode, calendar2, false, false);
     }
 
     public static void checkNotMainThread() {
@@ -816,20 +816,20 @@ public class DeviceJobProcessor {
             String hexString = Integer.toHexString(headerSize);
             throw new com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException("Expected object header. Got 0x".concat(hexString), parcel);
         }
-        int dataSize = size + dataPosition;
+        int end = size + dataPosition;
         // The first test catches int overflow from a huge size read from the parcel; the second
         // rejects an end beyond the parcel's data.
-        if (dataSize < dataPosition || dataSize > parcel.dataSize()) {
+        if (end < dataPosition || end > parcel.dataSize()) {
             StringBuilder sb = new StringBuilder(54);
             sb.append("Size read is invalid start=");
             sb.append(dataPosition);
             sb.append(" end=");
-            sb.append(dataSize);
+            sb.append(end);
             throw new com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException(sb.toString(), parcel);
         }
         // Returns the absolute end position of the object, which ensureAtEnd later compares
         // against.
-        return dataSize;
+        return end;
     }
 
     public static void writeBundleField(Parcel parcel, int fieldId, Bundle value, boolean writeNull) {
@@ -1086,12 +1086,12 @@ public class DeviceJobProcessor {
     public static boolean readBooleanField(Parcel parcel, int header) {
         // Fixed-size fields must declare exactly their width; a mismatch throws rather than
         // reading past the field.
-        writeFieldSizeCheck(parcel, header, 4);
+        checkFieldSize(parcel, header, 4);
         return parcel.readInt() != 0;
     }
 
     public static float readFloatField(Parcel parcel, int header) {
-        writeFieldSizeCheck(parcel, header, 4);
+        checkFieldSize(parcel, header, 4);
         return parcel.readFloat();
     }
 
@@ -1110,12 +1110,12 @@ public class DeviceJobProcessor {
     }
 
     public static int readIntField(Parcel parcel, int header) {
-        writeFieldSizeCheck(parcel, header, 4);
+        checkFieldSize(parcel, header, 4);
         return parcel.readInt();
     }
 
     public static long readLongField(Parcel parcel, int header) {
-        writeFieldSizeCheck(parcel, header, 8);
+        checkFieldSize(parcel, header, 8);
         return parcel.readLong();
     }
 
@@ -1237,11 +1237,11 @@ public class DeviceJobProcessor {
     }
 
     @EnsuresNonNull("#1")
-    public static <T> T checkNotNull(T przedmiot, Object obj) {
-        if (przedmiot == null) {
+    public static <T> T checkNotNull(T reference, Object obj) {
+        if (reference == null) {
             throw new NullPointerException(String.valueOf(obj));
         }
-        return przedmiot;
+        return reference;
     }
 
     public static boolean isValidMessage(String message1) {
@@ -1430,7 +1430,7 @@ public class DeviceJobProcessor {
         Log.d(buildLogTag(tag), String.format(format, args));
     }
 
-    public static void writeFieldSizeCheck(Parcel parcel, int header, int expectedSize) {
+    public static void checkFieldSize(Parcel parcel, int header, int expectedSize) {
         int count = readFieldSize(parcel, header);
 
         // Used by fixed-width readers: 4 bytes for int, float and boolean, 8 for long.

@@ -21,9 +21,9 @@ public final class LocationServicesItem extends JSONObject {
         put("label", "Location Services");
         put("readOnly", "true");
         put("type", "string");
-        boolean locationProviderServicesAllowed = ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocationGranted = ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-        put("value", AppUtils.getPermissionLabel(locationProviderServicesAllowed));
+        put("value", AppUtils.getPermissionLabel(coarseLocationGranted));
     }
 
 }

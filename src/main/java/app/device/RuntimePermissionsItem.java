@@ -21,9 +21,9 @@ public final class RuntimePermissionsItem extends JSONObject {
         put("label", "Configure Runtime Permissions");
         put("readOnly", "true");
         put("type", "string");
-        boolean locationProviderServicesAllowed = ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean phoneStateAllowed = ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocationGranted = ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocationGranted = ContextCompat.checkSelfPermission(BlockCamApplication.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-        put("value", AppUtils.getPermissionLabel(locationProviderServicesAllowed && phoneStateAllowed));
+        put("value", AppUtils.getPermissionLabel(coarseLocationGranted && fineLocationGranted));
     }
 }

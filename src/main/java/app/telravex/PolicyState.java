@@ -5,11 +5,11 @@ import java.util.ArrayList;
 public class PolicyState {
     public boolean enabled;
     public ArrayList<TelraVexEntry> entries;
-    public boolean visible;
+    public boolean alertsEnabled;
 
-    public PolicyState(boolean enabled, boolean visible, ArrayList<TelraVexEntry> entries) {
+    public PolicyState(boolean enabled, boolean alertsEnabled, ArrayList<TelraVexEntry> entries) {
         this.enabled = enabled;
-        this.visible = visible;
+        this.alertsEnabled = alertsEnabled;
         this.entries = entries;
     }
 }

@@ -274,7 +274,7 @@ public class FencesTest {
         GeofenceConfig off = GeofenceConfigParser.parse(new JSONObject(GEO).put("primary", false));
         assertFalse(off.primary || off.alertsEnabled || !off.geofences.isEmpty());
         PolicyState offTime = DeviceJobProcessor.parseTelraVexData(new JSONObject(TIME).put("primary", false));
-        assertFalse(offTime.enabled || offTime.visible || !offTime.entries.isEmpty());
+        assertFalse(offTime.enabled || offTime.alertsEnabled || !offTime.entries.isEmpty());
 
         // a bad time fence is stored but changes nothing else; a disabled one cancels the recorded alarms
         propertyJob("timefence", TIME);

@@ -37,7 +37,7 @@ public class CameraBlockService extends Service {
     public CameraManager cameraManager;
     public CameraManager.AvailabilityCallback availabilityCallback;
     public static CameraBlockService instance = null;
-	public static boolean serviceRunning = false;
+	public static boolean cameraInUse = false;
     public Thread thread = null;
     /**
      * Bound to the looper of the creating thread, which for a service is the main thread.

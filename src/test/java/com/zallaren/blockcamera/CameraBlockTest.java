@@ -66,7 +66,7 @@ public class CameraBlockTest {
         app = RuntimeEnvironment.getApplication();
         apps = shadowOf(app);
         CameraBlockService.instance = null;
-        CameraBlockService.serviceRunning = false;
+        CameraBlockService.cameraInUse = false;
         WindowChangeEvents.currentPackage = "";
         acc = Robolectric.setupService(WindowChangeEvents.class);
         acc.onServiceConnected();
@@ -126,10 +126,10 @@ public class CameraBlockTest {
         window("com.example.cam", "com.example.cam.Main", "Cam");
         PrefsStore.putBoolean("blockCamera", true);
         camera.removeCamera("0"); // camera opened
-        assertTrue(CameraBlockService.serviceRunning);
+        assertTrue(CameraBlockService.cameraInUse);
         assertEquals("back1 .LockService HOME:true", played());
         camera.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics()); // closed
-        assertFalse(CameraBlockService.serviceRunning);
+        assertFalse(CameraBlockService.cameraInUse);
 
         // This app in front: nothing is done
         window("com.zallaren.camlock", "com.zallaren.blockcamera.MainActivity", "CamLock");
@@ -211,7 +211,7 @@ public class CameraBlockTest {
 
         PrefsStore.prefs.edit().putStringSet("applistwithcamerapermission",
                 new HashSet<>(Arrays.asList("com.example.cam", "com.whatsapp"))).commit();
-        CameraBlockService.serviceRunning = true;
+        CameraBlockService.cameraInUse = true;
         window("com.example.cam", "com.example.cam.Main", "Cam");
         assertEquals("back0", played()); // keyguard not showing
         shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);

@@ -96,7 +96,7 @@ public class WindowChangeEvents extends AccessibilityService {
                         pressBack(true);
                     }
                         // while the device is locked, close apps that hold the camera permission
-                    else if(CameraBlockService.serviceRunning) {
+                    else if(CameraBlockService.cameraInUse) {
 
                         KeyguardManager myKM = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
                         // Blocking happens only while the keyguard is showing; an unlocked device

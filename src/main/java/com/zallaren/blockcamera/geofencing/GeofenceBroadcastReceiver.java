@@ -122,7 +122,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                             AppUtils.showToast(BlockCamApplication.appContext, 0, true);
                         }
                         PrefsStore.putBoolean("blockCamera", true);
-                        if (CameraBlockService.serviceRunning) {
+                        if (CameraBlockService.cameraInUse) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             // Clears every pending callback on the main looper handler before
                             // scheduling the home lock task 200 ms later.

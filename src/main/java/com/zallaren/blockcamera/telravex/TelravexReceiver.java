@@ -71,7 +71,7 @@ public class TelravexReceiver extends BroadcastReceiver {
                             AppUtils.showToast(context, 0, true);
                         }
                         PrefsStore.putBoolean("blockCamera", true);
-                        if (CameraBlockService.serviceRunning) {
+                        if (CameraBlockService.cameraInUse) {
                             Handler handler = new Handler(Looper.getMainLooper());
                             // Drops all pending main looper callbacks before scheduling the home
                             // task 200 ms later.
