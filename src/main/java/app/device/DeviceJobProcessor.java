@@ -643,12 +643,10 @@ public class DeviceJobProcessor {
                 }
                 Calendar startCalendar = Calendar.getInstance();
                 if (dayOfWeek != 0) {
-                    // Fields 7, 11, 12 and 13 are Calendar.DAY_OF_WEEK, HOUR_OF_DAY, MINUTE and
-                    // SECOND.
-                    startCalendar.set(7, dayOfWeek);
-                    startCalendar.set(11, startHour);
-                    startCalendar.set(12, startMin);
-                    startCalendar.set(13, 0);
+                    startCalendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+                    startCalendar.set(Calendar.HOUR_OF_DAY, startHour);
+                    startCalendar.set(Calendar.MINUTE, startMin);
+                    startCalendar.set(Calendar.SECOND, 0);
                     if (tz == 1) {
                         // The time zone is switched after the fields have been set.
                         startCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -656,19 +654,19 @@ public class DeviceJobProcessor {
                 }
                 Calendar endCalendar = Calendar.getInstance();
                 if (dayOfWeek != 0) {
-                    endCalendar.set(7, dayOfWeek);
-                    endCalendar.set(11, endHour);
-                    endCalendar.set(12, endMin);
-                    endCalendar.set(13, 0);
+                    endCalendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+                    endCalendar.set(Calendar.HOUR_OF_DAY, endHour);
+                    endCalendar.set(Calendar.MINUTE, endMin);
+                    endCalendar.set(Calendar.SECOND, 0);
                     if (tz == 1) {
                         endCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                     }
                 }
                 // When both start and end of this week's slot have passed, both move one week
-                // ahead (field 3 is WEEK_OF_YEAR), keeping them paired.
+                // ahead , keeping them paired.
                 if (System.currentTimeMillis() > startCalendar.getTimeInMillis() && System.currentTimeMillis() > endCalendar.getTimeInMillis()) {
-                    startCalendar.add(3, 1);
-                    endCalendar.add(3, 1);
+                    startCalendar.add(Calendar.WEEK_OF_YEAR, 1);
+                    endCalendar.add(Calendar.WEEK_OF_YEAR, 1);
                 }
                 // request codes encode day and time: 1421 for start, 1422 for end, then day, hour
                 // and minute
@@ -713,11 +711,11 @@ public class DeviceJobProcessor {
         // Dates are expected as year-month-day; the month is one-based in the input while Calendar
         // months are zero-based. A day of 0 leaves the calendar at the current time.
         if (startDay != 0) {
-            calendar.set(1, startYear);
-            calendar.set(2, startMonth - 1);
-            calendar.set(5, startDay);
-            calendar.set(11, startHour);
-            calendar.set(12, startMin);
+            calendar.set(Calendar.YEAR, startYear);
+            calendar.set(Calendar.MONTH, startMonth - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, startDay);
+            calendar.set(Calendar.HOUR_OF_DAY, startHour);
+            calendar.set(Calendar.MINUTE, startMin);
             if (tz == 1) {
                 calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             }
@@ -733,11 +731,11 @@ public class DeviceJobProcessor {
         final Calendar calendar2 = Calendar.getInstance();
 
         if (endDay != 0) {
-            calendar2.set(1, endYear);
-            calendar2.set(2, endMonth - 1);
-            calendar2.set(5, endDay);
-            calendar2.set(11, endHour);
-            calendar2.set(12, endMin);
+            calendar2.set(Calendar.YEAR, endYear);
+            calendar2.set(Calendar.MONTH, endMonth - 1);
+            calendar2.set(Calendar.DAY_OF_MONTH, endDay);
+            calendar2.set(Calendar.HOUR_OF_DAY, endHour);
+            calendar2.set(Calendar.MINUTE, endMin);
             if (tz == 1) {
                 calendar2.setTimeZone(TimeZone.getTimeZone("UTC"));
             }
