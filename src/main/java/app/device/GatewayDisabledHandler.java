@@ -1,8 +1,6 @@
 package app.device;
 
-import android.content.Context;
 
-import com.zallaren.blockcamera.BlockCamApplication;
 
 import app.PrefsStore;
 import app.log.AppLogger;
@@ -24,9 +22,6 @@ public final class GatewayDisabledHandler implements Consumer {
         Mqtt3Publish result = (Mqtt3Publish) response;
         String jsonStr = new String(result.getPayloadAsBytes(), StandardCharsets.UTF_8);
         AppLogger.logInfo("Received message on topic " + result.getTopic() + ": " + jsonStr);
-
-        // The fetched context is not used after this line.
-        Context ctx = BlockCamApplication.appContext;
         PrefsStore.putBoolean("isGatewayEnabled", false);
         MqttConnector.disconnect();
     }

@@ -1,6 +1,5 @@
 package app.device;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,12 +41,10 @@ public class MqttConnector {
 
             if (client == null) {
                 AppLogger.logInfo("Creating new client");
-                Context appContext = BlockCamApplication.appContext;
                 // Clears the stored flag before the first connect so the check below always
                 // attempts a connection for a new client.
                 PrefsStore.putBoolean("isConnected", false);
                 Mqtt3ClientBuilder builder = Mqtt3Client.builder();
-                appContext = BlockCamApplication.appContext;
                 // A secure broker gets a different pair of listeners and an extra builder step
                 // before the client is built.
                 if (PrefsStore.getBoolean("isbrokersecure", false)) {
@@ -92,10 +89,8 @@ public class MqttConnector {
     public static void onConnectionChanged(boolean isConnected) {
         try {
             AppLogger.logInfo("MQTT client connected: " + isConnected);
-            Context appContext = BlockCamApplication.appContext;
             PrefsStore.putBoolean("isConnected", isConnected);
             if (isConnected) {
-                appContext = BlockCamApplication.appContext;
                 PrefsStore.putBoolean("isGatewayEnabled", true);
                 // Database reads and publishing run off the calling thread, because the listener
                 // may be on the client's own thread or the main thread.
@@ -189,12 +184,10 @@ public class MqttConnector {
 
             boolean tryReconnect = false;
             if (PrefsStore.isLoginDone(BlockCamApplication.appContext)) {
-                Context appContext = BlockCamApplication.appContext;
                 if (PrefsStore.getBoolean("isGatewayEnabled", true) && !PrefsStore.isLicenseExceeded(BlockCamApplication.appContext)) {
                     // reconnect only while the client identifier still matches this device
                     if (errorEvent.getClientConfig().getClientIdentifier().map(Object::toString).orElse("")
                             .equals(DeviceJobProcessor.getThingAndCustomerId())) {
-                        appContext = BlockCamApplication.appContext;
                         if (Boolean.valueOf(PrefsStore.getBoolean("networkStatus", false))) {
                             tryReconnect = true;
                         } else {

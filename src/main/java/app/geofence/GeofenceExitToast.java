@@ -16,6 +16,6 @@ public final class GeofenceExitToast implements Runnable {
     @Override
     public final void run() {
         Context context2 = this.context;
-        Toast.makeText(context2, "Exiting geofence..Admin policies will be revoked...", 1).show();
+        Toast.makeText(context2, "Exiting geofence..Admin policies will be revoked...", Toast.LENGTH_LONG).show();
     }
 }

@@ -18,14 +18,14 @@ public final class GeofenceHomeLockTask implements Runnable {
     @Override
     public final void run() {
         AccessibilityService accessibilityService2 = WindowChangeEvents.serviceInstance;
-        // Global action 1 is requested only while the accessibility service is connected. Home and
+        // Back is pressed only while the accessibility service is connected. Home and
         // the lock service are started either way.
         if (accessibilityService2 != null) {
-            accessibilityService2.performGlobalAction(1);
+            accessibilityService2.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
         }
         Intent intent2 = new Intent("android.intent.action.MAIN");
         intent2.addCategory("android.intent.category.HOME");
-        intent2.setFlags(268435456);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BlockCamApplication.appContext.startActivity(intent2);
         Intent intent3 = new Intent(BlockCamApplication.appContext, LockService.class);
         // From API 26 on, a background start needs startForegroundService.

@@ -8,7 +8,7 @@ public final class EnterTelravexToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.context, "Entering Time Fence..Admin policies will be applied...", 1).show();
+        Toast.makeText(this.context, "Entering Time Fence..Admin policies will be applied...", Toast.LENGTH_LONG).show();
     }
 
     public EnterTelravexToast(Context context) {

@@ -8,7 +8,7 @@ public final class ExitTelravexToast implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(this.context, "Exiting Time Fence..Admin policies will be revoked...", 1).show();
+        Toast.makeText(this.context, "Exiting Time Fence..Admin policies will be revoked...", Toast.LENGTH_LONG).show();
     }
 
     public ExitTelravexToast(Context context) {

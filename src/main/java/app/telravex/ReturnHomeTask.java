@@ -15,11 +15,11 @@ public final class ReturnHomeTask implements Runnable {
     public final void run() {
         AccessibilityService accessibilityService = WindowChangeEvents.serviceInstance;
         if (accessibilityService != null) {
-            accessibilityService.performGlobalAction(1);
+            accessibilityService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
         }
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BlockCamApplication.appContext.startActivity(intent);
         Intent serviceIntent = new Intent(BlockCamApplication.appContext, LockService.class);
         if (Build.VERSION.SDK_INT >= 26) {

@@ -3,7 +3,6 @@ package app.harden.task;
 import android.content.Intent;
 
 import com.zallaren.blockcamera.BlockCamApplication;
-import com.zallaren.blockcamera.accessibility.WindowChangeEvents;
 import com.zallaren.blockcamera.ui.HardenInstallActivity;
 
 /**
@@ -14,11 +13,9 @@ public final class HardenInstallLauncher implements Runnable {
 
     @Override
     public final void run() {
-        String tag = WindowChangeEvents.TAG;
-        Intent intent2 = new Intent(BlockCamApplication.appContext, HardenInstallActivity.class);
-        // The flag value is kept as it stands; starting an activity from the application context
-        // outside an activity needs a new-task flag among them.
-        intent2.setFlags(813694976);
-        BlockCamApplication.appContext.startActivity(intent2);
+        Intent intent = new Intent(BlockCamApplication.appContext, HardenInstallActivity.class);
+        // Starting an activity from the application context needs NEW_TASK.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        BlockCamApplication.appContext.startActivity(intent);
     }
 }

@@ -27,7 +27,7 @@ public final class HomeAndLockTask implements Runnable {
         Objects.requireNonNull(windowChangeEvents2);
         Intent intent2 = new Intent("android.intent.action.MAIN");
         intent2.addCategory("android.intent.category.HOME");
-        intent2.setFlags(268435456);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Home is launched before the lock service starts, so the lock appears over the home
         // screen rather than over the previous app.
         windowChangeEvents2.startActivity(intent2);

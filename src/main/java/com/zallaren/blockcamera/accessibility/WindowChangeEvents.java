@@ -33,8 +33,6 @@ import java.util.List;
  */
 public class WindowChangeEvents extends AccessibilityService {
 
-    public static final String TAG = "WindowChangeEvents";
-
     /**
      * Set in onServiceConnected; blockScreen uses it to issue the global back action, so it stays
      * null until the service connects.
@@ -98,10 +96,10 @@ public class WindowChangeEvents extends AccessibilityService {
                         // while the device is locked, close apps that hold the camera permission
                     else if(CameraBlockService.cameraInUse) {
 
-                        KeyguardManager myKM = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+                        KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
                         // Blocking happens only while the keyguard is showing; an unlocked device
                         // passes through.
-                        if(myKM.inKeyguardRestrictedInputMode()) {
+                        if(keyguardManager.inKeyguardRestrictedInputMode()) {
                             AppLogger.logInfo("Event Changed...");
                             // If the stored list is null, the previous contents of blockedPackages
                             // are kept rather than cleared.
@@ -110,18 +108,18 @@ public class WindowChangeEvents extends AccessibilityService {
                                 blockedPackages.addAll(PrefsStore.getAppListWithCameraPermission(this));
                             }
                             if (settingsPackage == null || settingsPackage.length() == 0) {
-                                String default_launcher = "";
+                                String settingsApp = "";
                                 try {
                                     Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                                     final List<ResolveInfo> res = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                     if (res != null && res.size() != 0) {
-                                        default_launcher = res.get(0).activityInfo.packageName;
+                                        settingsApp = res.get(0).activityInfo.packageName;
                                     }
                                 } catch (Exception ex) {
                                     AppLogger.logException(ex);
                                 }
 
-                                settingsPackage = default_launcher;
+                                settingsPackage = settingsApp;
                             }
 
                             ComponentName componentName = new ComponentName(event.getPackageName().toString(), event.getClassName().toString());
