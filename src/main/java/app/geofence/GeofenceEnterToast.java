@@ -16,7 +16,6 @@ public final class GeofenceEnterToast implements Runnable {
 
     @Override
     public final void run() {
-        Context context2 = this.context;
-        Toast.makeText(context2, "Entering geofence..Admin policies will be applied...", Toast.LENGTH_LONG).show();
+        Toast.makeText(this.context, "Entering geofence..Admin policies will be applied...", Toast.LENGTH_LONG).show();
     }
 }

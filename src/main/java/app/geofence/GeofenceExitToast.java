@@ -15,7 +15,6 @@ public final class GeofenceExitToast implements Runnable {
 
     @Override
     public final void run() {
-        Context context2 = this.context;
-        Toast.makeText(context2, "Exiting geofence..Admin policies will be revoked...", Toast.LENGTH_LONG).show();
+        Toast.makeText(this.context, "Exiting geofence..Admin policies will be revoked...", Toast.LENGTH_LONG).show();
     }
 }

@@ -99,9 +99,9 @@ public class MainActivity extends AppCompatActivity {
             if (result != null) {
                 if (result.getContents() != null) {
                     result.getFormatName().toString();
-                    String contents = result.getContents().toString();
+                    String contents = result.getContents();
                     String cipherKeyStr = null;
-                    CipherDatabase cipherDatabase = CipherDatabase.getInstance(BlockCamApplication.appContext);
+                    CipherDatabase.getInstance(BlockCamApplication.appContext);
                     SQLiteOpenHelper dbHelper = CipherDatabase.getInstance(this);
                     try {
                         SQLiteDatabase db = dbHelper.getReadableDatabase();

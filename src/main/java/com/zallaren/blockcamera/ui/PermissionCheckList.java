@@ -1,9 +1,7 @@
 package com.zallaren.blockcamera.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -46,7 +44,6 @@ public class  PermissionCheckList extends AppCompatActivity  {
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         setContentView(R.layout.permission_checklist_new);
 
