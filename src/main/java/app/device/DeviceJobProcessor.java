@@ -663,7 +663,7 @@ public class DeviceJobProcessor {
                     }
                 }
                 // When both start and end of this week's slot have passed, both move one week
-                // ahead , keeping them paired.
+                // ahead, keeping them paired.
                 if (System.currentTimeMillis() > startCalendar.getTimeInMillis() && System.currentTimeMillis() > endCalendar.getTimeInMillis()) {
                     startCalendar.add(Calendar.WEEK_OF_YEAR, 1);
                     endCalendar.add(Calendar.WEEK_OF_YEAR, 1);

@@ -10,8 +10,8 @@ import android.widget.Toast;
 public final class GeofenceEnterToast implements Runnable {
     public final Context context;
 
-    public GeofenceEnterToast(Context context2) {
-        this.context = context2;
+    public GeofenceEnterToast(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.Toast;
 public final class GeofenceExitToast implements Runnable {
     public final Context context;
 
-    public GeofenceExitToast(Context context2) {
-        this.context = context2;
+    public GeofenceExitToast(Context context) {
+        this.context = context;
     }
 
     @Override
